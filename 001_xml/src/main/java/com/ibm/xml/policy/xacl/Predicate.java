@@ -1,0 +1,64 @@
+package com.ibm.xml.policy.xacl;
+
+import com.ibm.xml.policy.util.Util;
+
+import java.util.Vector;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Wraps a predicate element: a plug-in resolved by class name plus the constant parameters passed
+ * to it on every call.
+ */
+class Predicate {
+	
+	private String m_Name;
+	private Parameter[] m_Parameter;
+	private PredicateInterface  m_Predicate;
+
+	Predicate(Element elem) throws XaclException{
+		Import(elem);	
+	}
+
+	private void Import(Element elem) throws XaclException{
+		m_Name = elem.getAttribute("name");
+
+		// Try the name as a fully qualified class first, then as a built-in predicate.
+	    	try{
+	       		Class c = Class.forName(m_Name);
+			m_Predicate = (PredicateInterface)c.newInstance();
+		}
+	    	catch(Exception e){
+			// Any failure, including a class that does not implement PredicateInterface, falls
+			// through to the built-in package lookup.
+			try{
+                   		String name = "com.ibm.xml.policy.xacl.builtIn.predicate." + m_Name;
+	            		Class c = Class.forName(name);
+			   	m_Predicate = (PredicateInterface)c.newInstance();
+			}
+            	 	catch(Exception ee){
+                   		System.out.println("Predicate PlugIn NOT Found:" + m_Name);
+	               		System.out.println(ee.getMessage());
+				// Load failures are only printed; error 404 comes later from evaluate.
+				m_Predicate = null;
+	        	}
+	    	}
+
+                Vector vec = Util.getChildElementsByTagNameNS(elem, "http://www.trl.ibm.com/projects/xml/xacl", "parameter");
+                int size = vec.size();
+                // Empty, not null, when there are no parameter children.
+                m_Parameter = new Parameter[size];
+                for( int i = 0 ; i < size; i++){
+                        m_Parameter[i] = new Parameter((Element)vec.elementAt(i));
+                }
+
+	}
+
+	boolean evaluate(AccessRequest accessReq, Node query, DOMHandler targetDocHandler, Element status) throws XaclException{
+		if (m_Predicate == null) 
+			throw new XaclException(404, "during evaluating " + m_Name);
+		return m_Predicate.evaluate(accessReq, query, m_Parameter, targetDocHandler, status);
+	}
+
+}

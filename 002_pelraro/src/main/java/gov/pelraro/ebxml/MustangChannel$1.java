@@ -1,0 +1,6 @@
+package gov.pelraro.ebxml;
+
+ /**
+  * Declares no members.
+  */
+ class MustangChannel$1 {}

@@ -1,0 +1,10 @@
+package gov.pelraro.ebxml;
+
+import junit.framework.TestCase;
+
+/**
+ * Declares no test methods.
+ */
+public class MustangClientResponseTest extends TestCase
+{
+}

@@ -1,0 +1,5 @@
+package gov.pelraro.ebxml;
+
+public class TransportFactory
+{
+}

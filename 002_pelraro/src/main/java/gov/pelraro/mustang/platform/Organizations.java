@@ -1,0 +1,8 @@
+package gov.pelraro.mustang.platform;
+
+/**
+ * Declares no members.
+ */
+public class Organizations {
+
+}
