@@ -3,6 +3,7 @@ package com.ibm.xml.enc.xni;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.ibm.xml.policy.util.ErrorHandlerImpl;
 import org.apache.xerces.parsers.AbstractXMLDocumentParser;
 import org.apache.xerces.parsers.SAXParser;
 import org.apache.xerces.xni.Augmentations;
@@ -546,36 +547,6 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
                 fSAXParser.endDocument(augs);
             }
             return;
-        }
-    }
-
-    /**
-     * Warnings and errors are printed and processing goes on. Only fatal errors are rethrown, so
-     * they escape from the callback in progress.
-     */
-    static class ErrorHandlerImpl implements ErrorHandler {
-
-        /**
-         * Prints the wrapped cause when there is one, otherwise the exception itself.
-         */
-        private void printStackTrace(SAXException saxe) {
-            Exception ex = saxe.getException();
-            if (ex == null) {
-                ex = saxe;
-            }
-            ex.printStackTrace();
-        }
-
-        public void warning(SAXParseException saxe) throws SAXException {
-            printStackTrace(saxe);
-        }
-
-        public void error(SAXParseException saxe) throws SAXException {
-            printStackTrace(saxe);
-        }
-
-        public void fatalError(SAXParseException saxe) throws SAXException {
-            throw saxe;
         }
     }
 }

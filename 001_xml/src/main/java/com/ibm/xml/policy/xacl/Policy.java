@@ -150,7 +150,7 @@ class Policy{
 			decision.cloneDecision();
 			// Decisions made on ancestors are reported against the query node.
 			decision.setTargetNode(query);
-			decisionList.addElement((Object)decision);
+			decisionList.addElement(decision);
 		}
 
 		}
@@ -195,7 +195,7 @@ class Policy{
 			decision = (Decision)temp_decision_list.elementAt(i);
 			decision.cloneDecision();
 			decision.setTargetNode(query);
-			decisionList.addElement((Object)decision);
+			decisionList.addElement(decision);
 		}
 
 		}

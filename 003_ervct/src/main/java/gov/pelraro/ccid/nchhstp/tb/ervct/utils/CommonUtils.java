@@ -1,7 +1,7 @@
 package gov.pelraro.ccid.nchhstp.tb.ervct.utils;
 
-import com.sun.org.apache.regexp.internal.RE;
-import com.sun.org.apache.regexp.internal.RESyntaxException;
+import org.apache.regexp.RE;
+import org.apache.regexp.RESyntaxException;
 
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.PhinCode;
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.StateCode;

@@ -3,13 +3,11 @@ package gov.pelraro.ccid.nchhstp.tb.ervct.utils;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Class to provide simple encryption and decryption of a String
@@ -19,8 +17,8 @@ public class CryptoAes {
   private static String provider = "";
   private SecretKeySpec key;
   private Cipher encryptCipher, decryptCipher;
-  private BASE64Encoder encoder = new BASE64Encoder();
-  private BASE64Decoder decoder = new BASE64Decoder();
+  private Base64.Encoder encoder = Base64.getMimeEncoder();
+  private Base64.Decoder decoder = Base64.getMimeDecoder();
   private String passPhrase = "";
 
   public CryptoAes(String passPhrase) {
@@ -105,7 +103,7 @@ public class CryptoAes {
     try {
       byte[] utf8 = s.getBytes("UTF8");
       byte[] enc = encryptCipher.doFinal(utf8);
-      return convertToHex(encoder.encode(enc));
+      return convertToHex(encoder.encodeToString(enc));
     } catch (Exception e) {
       throw new SecurityException("EncryptionException");
     }
@@ -118,13 +116,13 @@ public class CryptoAes {
     try {
       // data is in Hex format and
       // needs to be converted back before decoding
-      byte[] dec = decoder.decodeBuffer(convertFromHex(s));
+      byte[] dec = decoder.decode(convertFromHex(s));
       byte[] utf8 = decryptCipher.doFinal(dec);
       return new String(utf8, "UTF8");
     } catch (Exception e) {
       // fall back to data that is not in Hex format
       try {
-        byte[] dec = decoder.decodeBuffer(s);
+        byte[] dec = decoder.decode(s);
         byte[] utf8 = decryptCipher.doFinal(dec);
         return new String(utf8, "UTF8");
       } catch (SecurityException see) {

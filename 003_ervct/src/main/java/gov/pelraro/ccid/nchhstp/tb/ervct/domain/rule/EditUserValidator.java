@@ -1,6 +1,6 @@
 package gov.pelraro.ccid.nchhstp.tb.ervct.domain.rule;
 
-import com.sun.org.apache.regexp.internal.RESyntaxException;
+import org.apache.regexp.RESyntaxException;
 
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.UserProfile;
 import gov.pelraro.ccid.nchhstp.tb.ervct.service.AdminService;

@@ -1,4 +1,4 @@
-package gov.pelraro.ccid.nchhstp.tb.ervct.utils;
+package gov.pelraro.mustang.platform;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -354,6 +354,24 @@ public class FileAdapter
     public static File getAutoupdateDir(String version)
         { return new File(autoupdateDir, version); }
 
+
+    /**
+     * The version directories under the autoupdate directory, or none when it does not exist
+     */
+    public static File[] getAutoupdateDirectories()
+    {
+        File[] dirs = autoupdateDir == null ? null : autoupdateDir.listFiles(new FileFilter()
+            { public boolean accept(File f) { return f.isDirectory(); } });
+        return dirs == null ? new File[0] : dirs;
+    }
+
+
+    /**
+     * A file of the given name directly under the data directory
+     */
+    public static File getDataDirFile(String name)
+        { return new File(root, name); }
+
     public static File getUploadFile(String filename) throws Exception
     {
         if (uploadDir == null)
@@ -404,10 +422,10 @@ public class FileAdapter
         return archiveDir.listFiles(filter);
     }
 
-    public static File getTempFile() throws Exception
+    public static File getTempFile() throws IOException
     {
         if (tempDir == null)
-            throw new Exception("Directory for temporary file does not exist");
+            throw new IOException("Directory for temporary file does not exist");
         return File.createTempFile("mustang", null, tempDir);
     }
 

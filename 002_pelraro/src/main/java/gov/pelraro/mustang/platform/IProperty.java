@@ -5,15 +5,15 @@ package gov.pelraro.mustang.platform;
  * Property is a representation of the configure records
  *
  */
-public class Property {
+public class IProperty {
 	
 	private Long configureUid;
 	private String configName;
 	private String configValue;
 	
-	public Property(){}
+	public IProperty(){}
 	
-	public Property(String _configName, String _configValue){
+	public IProperty(String _configName, String _configValue){
 		configName = _configName;
 		configValue = _configValue;
 	}

@@ -1,6 +1,0 @@
-package gov.pelraro.ebxml;
-
- /**
-  * Declares no members.
-  */
- class MustangChannel$1 {}
