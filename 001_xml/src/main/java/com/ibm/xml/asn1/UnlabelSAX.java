@@ -521,12 +521,15 @@ public class UnlabelSAX
 
     /**
      * A simple element's start event is deferred to here, so its start, characters and end still
-     * reach the handler in that order. Each startElement pushed exactly one stack of names.
-     * Popping it closes them innermost first, and an empty stack closes nothing.
+     * reach the handler in that order. Implicit tags still buffered, as those of an element with
+     * only text, are written first as PRIMITIVE. Each startElement pushed exactly one stack of
+     * names. Popping it closes them innermost first, and an empty stack closes nothing.
      */
     public void endElement(String uri, String localName, String name)
             throws SAXException
     {
+        if (!elems.isEmpty())
+            flushBufferedElements("PRIMITIVE");
         if (isSimple)
         {
             String st = charBuf.toString();
