@@ -7,6 +7,7 @@ import com.ibm.xml.policy.util.ErrorHandlerImpl;
 import org.apache.xerces.parsers.AbstractXMLDocumentParser;
 import org.apache.xerces.parsers.SAXParser;
 import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.NamespaceContext;
 import org.apache.xerces.xni.QName;
 import org.apache.xerces.xni.XMLAttributes;
 import org.apache.xerces.xni.XMLDocumentHandler;
@@ -14,12 +15,11 @@ import org.apache.xerces.xni.XMLLocator;
 import org.apache.xerces.xni.XMLResourceIdentifier;
 import org.apache.xerces.xni.XMLString;
 import org.apache.xerces.xni.XNIException;
+import org.apache.xerces.xni.parser.XMLDocumentSource;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.xml.sax.ContentHandler;
-import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
-import org.xml.sax.SAXParseException;
 
 /**
  * The work of serialization is handled by these classes.
@@ -37,7 +37,8 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
 
     // XMLDocumentHandler
 
-    public abstract void startDocument(XMLLocator locator, String encoding, Augmentations augs)
+    public abstract void startDocument(XMLLocator locator, String encoding,
+                                       NamespaceContext namespaceContext, Augmentations augs)
         throws XNIException ;
     public abstract void xmlDecl(String version, String encoding,
                                  String standalone, Augmentations augs)
@@ -49,8 +50,6 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
     public abstract void comment(XMLString text, Augmentations augs)
         throws XNIException ;
     public abstract void processingInstruction(String target, XMLString data, Augmentations augs)
-        throws XNIException ;
-    public abstract void startPrefixMapping(String prefix, String uri, Augmentations augs)
         throws XNIException ;
     public abstract void startElement(QName element, XMLAttributes attrs, Augmentations augs)
         throws XNIException ;
@@ -72,8 +71,6 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
         throws XNIException ;
     public abstract void endElement(QName element, Augmentations augs)
         throws XNIException ;
-    public abstract void endPrefixMapping(String prefix, Augmentations augs)
-        throws XNIException ;
     public abstract void startCDATA(Augmentations augs)
         throws XNIException ;
     public abstract void endCDATA(Augmentations augs)
@@ -81,10 +78,17 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
     public abstract void endDocument(Augmentations augs)
         throws XNIException ;
 
+    private XMLDocumentSource fDocumentSource;
+
+    public void setDocumentSource(XMLDocumentSource source) { fDocumentSource = source; }
+
+    public XMLDocumentSource getDocumentSource() { return fDocumentSource; }
+
     /**
      * Forwards only the first element the handler sees, with everything nested inside it. Events
-     * before that element, including startDocument, xmlDecl, doctypeDecl and prefix mappings, and
-     * events after it closes, including endDocument, are dropped because fInScope is false then.
+     * before that element, including xmlDecl and doctypeDecl, and events after it closes,
+     * including endDocument, are dropped because fInScope is false then. startDocument alone is
+     * always forwarded, since it hands the parser the namespace context its elements need.
      */
     static class XMLElement extends XNISerializationEngine {
 
@@ -160,10 +164,10 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
         // XMLDocumentHandler
 
         public void startDocument(XMLLocator locator, String encoding,
-                                  Augmentations augs)
+                                  NamespaceContext namespaceContext, Augmentations augs)
             throws XNIException {
-            if (fInScope && fSAXParser != null) {
-                fSAXParser.startDocument(locator, encoding, augs);
+            if (fSAXParser != null) {
+                fSAXParser.startDocument(locator, encoding, namespaceContext, augs);
             }
             return;	
         }
@@ -199,14 +203,6 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
             throws XNIException {
             if (fInScope && fSAXParser != null) {
                 fSAXParser.processingInstruction(target, data, augs);
-            }
-            return;	
-        }
-
-        public void startPrefixMapping(String prefix, String uri, Augmentations augs)
-            throws XNIException {
-            if (fInScope && fSAXParser != null) {
-                fSAXParser.startPrefixMapping(prefix, uri, augs);
             }
             return;	
         }
@@ -306,14 +302,6 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
             return;	    
         }
 
-        public void endPrefixMapping(String prefix, Augmentations augs)
-            throws XNIException {
-            if (fInScope && fSAXParser != null) {
-                fSAXParser.endPrefixMapping(prefix, augs);
-            }
-            return;	
-        }
-
         public void startCDATA(Augmentations augs)
             throws XNIException {
             if (fInScope && fSAXParser != null) { 
@@ -398,10 +386,10 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
         // XMLDocumentHandler
 
         public void startDocument(XMLLocator locator, String encoding,
-                                  Augmentations augs)
+                                  NamespaceContext namespaceContext, Augmentations augs)
             throws XNIException {
             if (fSAXParser != null) {
-                fSAXParser.startDocument(locator, encoding, augs);
+                fSAXParser.startDocument(locator, encoding, namespaceContext, augs);
             }
             return;	
         }
@@ -437,14 +425,6 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
             throws XNIException {
             if (fSAXParser != null) {
                 fSAXParser.processingInstruction(target, data, augs);
-            }
-            return;	
-        }
-
-        public void startPrefixMapping(String prefix, String uri, Augmentations augs)
-            throws XNIException {
-            if (fSAXParser != null) {
-                fSAXParser.startPrefixMapping(prefix, uri, augs);
             }
             return;	
         }
@@ -515,14 +495,6 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
                 fSAXParser.endElement(element, augs);
             }
             return;	    
-        }
-
-        public void endPrefixMapping(String prefix, Augmentations augs)
-            throws XNIException {
-            if (fSAXParser != null) {
-                fSAXParser.endPrefixMapping(prefix, augs);
-            }
-            return;	
         }
 
         public void startCDATA(Augmentations augs)
