@@ -9,8 +9,6 @@ import java.io.InputStream;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xerces.xni.Augmentations;
-import org.apache.xerces.xni.XMLLocator;
-import org.apache.xerces.xni.XMLResourceIdentifier;
 import org.apache.xerces.xni.XNIException;
 import org.w3c.dom.Document;
 import org.xml.sax.ErrorHandler;
@@ -69,16 +67,17 @@ public class DOMSource {
 		}
 
 		/* records the system and public id of the document type declaration */
-		public void startDTD(
-			final XMLLocator locator,
+		public void doctypeDecl(
+			final String rootElement,
+			final String publicId,
+			final String systemId,
 			final 	Augmentations augs) throws XNIException {
 
-			// This relies on the Xerces locator also being an XMLResourceIdentifier; otherwise the
-			// cast throws. The literal id is kept as written, for example "ex1_target.dtd". The
-			// super call afterwards keeps the DOCTYPE in the built tree.
-			owner.systemIdStr = ((XMLResourceIdentifier) locator).getLiteralSystemId();
-			owner.publicIdStr = ((XMLResourceIdentifier) locator).getPublicId();
-			super.startDTD(locator,augs);
+			// The literal id is kept as written, for example "ex1_target.dtd". The super call
+			// afterwards keeps the DOCTYPE in the built tree.
+			owner.systemIdStr = systemId;
+			owner.publicIdStr = publicId;
+			super.doctypeDecl(rootElement,publicId,systemId,augs);
 
 		}
 
