@@ -260,8 +260,8 @@ class Evaluator {
     private void precedence_resolution(DecisionList decisionList) throws XaclException {
 
 	// Only the decisions at the lowest precedence value survive. For example, values 5, 2, 2 keep
-	// the two decisions at 2. With no value below 300, only decisions at exactly 300 remain.
-	int min = 300; // initial value
+	// the two decisions at 2.
+	int min = Integer.MAX_VALUE; // initial value
 
 	for(int i = 0; i < decisionList.size(); i++) {
 	    int pv = ((Decision)(decisionList.elementAt(i))).getPrecedenceValue();
