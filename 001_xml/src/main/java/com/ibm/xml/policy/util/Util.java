@@ -89,21 +89,21 @@ public class Util {
 
             } else {
 
-                NodeList siblings;
+                Vector siblings;
                 Element pchild = (Element)parent;
 
                 if (auri != null && !auri.equals(""))
-                    siblings = pchild.getElementsByTagNameNS(auri, tag);
+                    siblings = getChildElementsByTagNameNS(pchild, auri, tag);
                 else
-                    siblings = pchild.getElementsByTagName(tag);
+                    siblings = getChildElementsByTagName(pchild, tag);
 
-                int size = siblings.getLength();
+                int size = siblings.size();
                 // XPath positions start at 1. The index ends as one plus the number of matching
-                // nodes listed before child, so the third match gives [3].
+                // siblings listed before child, so the third match gives [3].
                 int index = 1;
 
                 for (int i=0; i < size; i++) {
-                    if (siblings.item(i) == child)
+                    if (siblings.elementAt(i) == child)
                         break;
                     else
                         index++;
@@ -114,8 +114,8 @@ public class Util {
                 else
                     xpath = makeXPath((Node)pchild) + '/' + tag;
 
-                // A position predicate is added only when more than one node matched, so a unique
-                // name never gets "[1]".
+                // A position predicate is added only when more than one sibling matched, so a
+                // unique name never gets "[1]".
                 if (size > 1)
                     xpath = xpath + '[' + index + ']';
             }

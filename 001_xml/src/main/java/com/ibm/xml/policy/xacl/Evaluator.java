@@ -708,17 +708,17 @@ class Evaluator {
 		// siblings are skipped when the loop reaches them.
 		if(ht.get(nl1.item(i)) == null) { // not found
 		    // get all target nodes
-		    NodeList nl2;
+		    Vector nl2;
 		    if(nsURI != null && nsURI.equals("") == false) {
-			nl2 = elem.getElementsByTagNameNS(nsURI, tag);
+			nl2 = Util.getChildElementsByTagNameNS(elem, nsURI, tag);
 		    } else {
-			nl2 = elem.getElementsByTagName(tag);
+			nl2 = Util.getChildElementsByTagName(elem, tag);
 		    }
-		    int nl2_size = nl2.getLength();
+		    int nl2_size = nl2.size();
 		    // The XPath expression for the child elements is XPath string of the elem + "/" + the child element tag name
 		    for(int j = 0; j < nl2_size; j++) {
-			// check whether parent of nl2.item(j) is elem
-			if(nl2.item(j).getParentNode() == elem) {
+			// check whether parent of nl2.elementAt(j) is elem
+			if(((Node)nl2.elementAt(j)).getParentNode() == elem) {
 			    String child_xpath;
 			    // check whether nsURI is null and ""
 			    if(nsURI != null && nsURI.equals("") == false) {
@@ -729,15 +729,15 @@ class Evaluator {
 				child_xpath = (new StringBuffer()).append(xpath).append("/").append(tag).toString();
 			    }
 			    // The position predicate is added only when the name occurs more than once among
-			    // elem's descendants.
+			    // elem's children.
 			    if(nl2_size > 1) { // there is more than one element with this name
 				// set index based on index + 1
 				int index = j + 1;
 				child_xpath = (new StringBuffer()).append(child_xpath).append("[").append(index).append("]").toString();
 			    }
-			    ht.put(nl2.item(j), child_xpath);			
+			    ht.put(nl2.elementAt(j), child_xpath);			
 			    // recurse into the child element
-			    createXPathTableForSubTree((Element)nl2.item(j), child_xpath, ht);
+			    createXPathTableForSubTree((Element)nl2.elementAt(j), child_xpath, ht);
 			}
 		    }
 		}
