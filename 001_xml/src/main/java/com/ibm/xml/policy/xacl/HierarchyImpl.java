@@ -35,11 +35,12 @@ public class HierarchyImpl implements Hierarchy{
 	private boolean check(String ancestor_node, Node node){
 		do{
 			node = node.getParentNode();
-			// Reaching the document after one step means no enclosing definition matched; the
-			// second step must land on an element for the cast below.
+			// Reaching the document after either step means no enclosing definition matched.
 			if (node.getNodeType() == Node.DOCUMENT_NODE)
 				return false;
 			node = node.getParentNode();
+			if (node.getNodeType() == Node.DOCUMENT_NODE)
+				return false;
 		}while(!((Element)node).getAttribute("name").equals(ancestor_node));
 		return true;
 	}
