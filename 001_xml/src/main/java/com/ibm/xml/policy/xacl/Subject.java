@@ -106,9 +106,9 @@ public class Subject{
       dpp = property.getPolicyDefinition(accessReq.getAction().getName()).getPropagationPolicyAlongRH("downward",permission);
       upp = property.getPolicyDefinition(accessReq.getAction().getName()).getPropagationPolicyAlongRH("upward",permission);
 
-      // count the requestor roles that match a role of this subject
-      for (int i = 0; i < q_role.length; i++){
-        for (int j = 0; j < m_Role.length; j++){
+      // count the roles of this subject that some requestor role matches
+      for (int j = 0; j < m_Role.length; j++){
+        for (int i = 0; i < q_role.length; i++){
 
           // Without a hierarchy only exact equality counts.
           if (roleHierarchy==null) {
@@ -151,9 +151,9 @@ public class Subject{
       dpp = property.getPolicyDefinition(accessReq.getAction().getName()).getPropagationPolicyAlongGH("downward",permission);
       upp = property.getPolicyDefinition(accessReq.getAction().getName()).getPropagationPolicyAlongGH("upward",permission);
 
-      // count the requestor groups that match a group of this subject
-      for (int i = 0; i < q_group.length; i++){
-        for (int j = 0; j < m_Group.length; j++){
+      // count the groups of this subject that some requestor group matches
+      for (int j = 0; j < m_Group.length; j++){
+        for (int i = 0; i < q_group.length; i++){
 
             if (groupHierarchy==null) {
               if (q_group[i].equals(m_Group[j]))  { 
