@@ -160,10 +160,10 @@ public class Processor{
       exe.execute(targetDocHandler, statusElem, decisionList[i]);
     }
 
-    // The document type is re-attached only if it was detached above; it is appended as the last
-    // child of the document.
+    // The document type is re-attached only if it was detached above; it goes back before the
+    // root element.
     if(flag.toLowerCase().equals("true") && docType != null)
-       targetDoc.appendChild(docType);
+       targetDoc.insertBefore(docType, targetDoc.getDocumentElement());
 
     return decisionList;
   }
