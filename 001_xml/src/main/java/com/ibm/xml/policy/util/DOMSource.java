@@ -24,7 +24,7 @@ import org.xml.sax.SAXNotSupportedException;
 public class DOMSource {
 
 	/**
-	 * These fields are shared by every parse on this instance. startDTD sets the ids only when a
+	 * These fields are shared by every parse on this instance. doctypeDecl sets the ids only when a
 	 * DOCTYPE is present, so a document without one leaves the ids from the previous parse in
 	 * place.
 	 */

@@ -113,7 +113,7 @@ public class Processor{
 
     // the document type is detached during evaluation and re-attached afterwards
     if(flag.toLowerCase().equals("true")) {
-       // The removed node is kept so it can be appended again after all requests are processed.
+       // The removed node is kept so it can be put back after all requests are processed.
        docType = targetDoc.getDoctype();
        if(docType != null)
           targetDoc.removeChild(docType);

@@ -63,8 +63,26 @@ public class ProcessorTest {
         return n == null ? null : n.getTextContent();
     }
 
+    private static DecisionList process(Element request, Document target, Hierarchy roles) throws Exception {
+        return new Processor().process(request, target, sample("policy"), sample("status"), roles, null);
+    }
+
     private static DecisionList process(String request, Document target, Hierarchy roles) throws Exception {
-        return new Processor().process(sample(request), target, sample("policy"), sample("status"), roles, null);
+        return process(sample(request), target, roles);
+    }
+
+    /** the sample request with its object pointed at href */
+    private static DecisionList process(String request, String href, Document target) throws Exception {
+        Element req = sample(request);
+        ((Element)req.getElementsByTagNameNS("*", "object").item(0)).setAttribute("href", href);
+        return process(req, target, null);
+    }
+
+    /** the sample request, pointed at href, is denied and leaves the text at href as it was */
+    private static void assertRefused(String request, String href, String text) throws Exception {
+        Document target = parse("samples/target.xml");
+        assertEquals("deny", process(request, href, target).getDecision(0).getPermission());
+        assertEquals(text, text(target, href));
     }
 
     @Test
@@ -89,10 +107,7 @@ public class ProcessorTest {
 
     @Test
     public void queryOnANestedObjectNamesItAmongItsSiblings() throws Exception {
-        Element req = sample("query");
-        ((Element)req.getElementsByTagNameNS("*", "object").item(0)).setAttribute("href", "//employee[name='Poe']");
-        DecisionList dl = new Processor().process(req, parse("samples/target.xml"), sample("policy"),
-                                                  sample("status"), null, null);
+        DecisionList dl = process("query", "//employee[name='Poe']", parse("samples/target.xml"));
         assertEquals("/personnel_info/employee[2]", dl.getDecision(0).getTargetNodeXPath());
         assertEquals(8, dl.size());
     }
@@ -115,12 +130,7 @@ public class ProcessorTest {
         assertEquals("Exceeds the targets.", text(parse("target_result.xml"), "//employee[name='Roe']/review"));
 
         // Poe's review was due in 2002: compareDate(before, getDate, due) is false
-        Document target = parse("samples/target.xml");
-        Element req = sample("write");
-        ((Element)req.getElementsByTagNameNS("*", "object").item(0)).setAttribute("href", "//employee[name='Poe']/review");
-        DecisionList dl = new Processor().process(req, target, sample("policy"), sample("status"), null, null);
-        assertEquals("deny", dl.getDecision(0).getPermission());
-        assertEquals("Due for a raise.", text(target, "//employee[name='Poe']/review"));
+        assertRefused("write", "//employee[name='Poe']/review", "Due for a raise.");
     }
 
     @Test
@@ -134,7 +144,7 @@ public class ProcessorTest {
         Element req = sample("create");
         ((Element)req.getElementsByTagNameNS("*", "uid").item(0)).setTextContent("Roe");
         ((Element)req.getElementsByTagNameNS("*", "role").item(0)).setTextContent("employee");
-        new Processor().process(req, target, sample("policy"), sample("status"), null, null);
+        process(req, target, null);
         assertEquals(1, XPathAPI.selectNodeList(target, "//team/employee").getLength());
     }
 
@@ -145,12 +155,7 @@ public class ProcessorTest {
         assertEquals(null, text(target, "//employee[name='Roe']/phone"));
 
         // Roe may not remove Doe's phone
-        target = parse("samples/target.xml");
-        Element req = sample("delete");
-        ((Element)req.getElementsByTagNameNS("*", "object").item(0)).setAttribute("href", "//employee[name='Doe']/phone");
-        DecisionList dl = new Processor().process(req, target, sample("policy"), sample("status"), null, null);
-        assertEquals("deny", dl.getDecision(0).getPermission());
-        assertEquals("555-0101", text(target, "//employee[name='Doe']/phone"));
+        assertRefused("delete", "//employee[name='Doe']/phone", "555-0101");
     }
 
     @Test
@@ -176,7 +181,7 @@ public class ProcessorTest {
         Element req = sample("query_manager");
         Element role = (Element)req.getElementsByTagNameNS("*", "role").item(0);
         role.getParentNode().appendChild(role.cloneNode(true)).setTextContent("employee");
-        dl = new Processor().process(req, target, sample("policy"), sample("status"), roles, null);
+        dl = process(req, target, roles);
         assertTrue(dl.getPermission(root));
         assertTrue(dl.getPermission(doeSalary));
 
