@@ -113,7 +113,7 @@ public class Processor{
 
     // the document type is detached during evaluation and re-attached afterwards
     if(flag.toLowerCase().equals("true")) {
-       // The removed node is kept so it can be appended again after all requests are processed.
+       // The removed node is kept so it can be put back after all requests are processed.
        docType = targetDoc.getDoctype();
        if(docType != null)
           targetDoc.removeChild(docType);
@@ -160,10 +160,10 @@ public class Processor{
       exe.execute(targetDocHandler, statusElem, decisionList[i]);
     }
 
-    // The document type is re-attached only if it was detached above; it is appended as the last
-    // child of the document.
+    // The document type is re-attached only if it was detached above; it goes back before the
+    // root element.
     if(flag.toLowerCase().equals("true") && docType != null)
-       targetDoc.appendChild(docType);
+       targetDoc.insertBefore(docType, targetDoc.getDocumentElement());
 
     return decisionList;
   }
