@@ -1,7 +1,6 @@
 package com.ibm.xml.xkms.impl;
 
 import com.ibm.dom.util.DOMUtil;
-import com.ibm.xml.dsig.util.Base64;
 import com.ibm.xml.xkms.KeyBinding;
 import com.ibm.xml.xkms.XkmsRegisterResult;
 
@@ -22,6 +21,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.xml.parsers.DocumentBuilder;
 
+import org.apache.xerces.impl.dv.util.Base64;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

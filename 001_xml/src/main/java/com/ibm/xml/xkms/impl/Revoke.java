@@ -8,7 +8,6 @@ import com.tivoli.pki.beans.PkTcpClient;
 import com.tivoli.pki.config.PkConfig;
 import com.tivoli.pki.pklog.PkLog;
 import com.tivoli.pki.util.PkConnector;
-import com.tivoli.pki.util.PkConvert;
 
 import java.math.BigInteger;
 
@@ -29,8 +28,8 @@ public class Revoke {
 		try {
 			if ( serialNumber.startsWith( "0x" ) ||
 					serialNumber.startsWith( "0X" )) {
-				serialNumber = new Integer(
-					PkConvert.toInt( serialNumber )).toString();
+				serialNumber = new BigInteger(
+					serialNumber.substring( 2 ), 16 ).toString();
 				}
 			} catch(Exception e) {
 				System.err.println( "Revoke: Error in serial number " );
