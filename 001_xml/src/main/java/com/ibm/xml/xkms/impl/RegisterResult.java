@@ -185,13 +185,16 @@ class RegisterResult implements XkmsRegisterResult {
 			String qStr = ( ( DOMUtil.getFirstChild2(q) ).getNodeValue() );
 
 			KeyFactory keyFac = KeyFactory.getInstance("RSA");
+			BigInteger d = new BigInteger( Base64.decode( privExpStr ) );
+			BigInteger primeP = new BigInteger( Base64.decode( pStr ) );
+			BigInteger primeQ = new BigInteger( Base64.decode( qStr ) );
 			RSAPrivateCrtKeySpec privKeySpec = new RSAPrivateCrtKeySpec(
 				new BigInteger( Base64.decode( modulusStr ) ),
 				new BigInteger( Base64.decode( pubExpStr ) ),
-				new BigInteger( Base64.decode( privExpStr ) ),
-				new BigInteger( Base64.decode( pStr ) ),
-				new BigInteger( Base64.decode( qStr ) ),
-				BigInteger.ZERO, BigInteger.ZERO, BigInteger.ZERO );
+				d, primeP, primeQ,
+				d.mod( primeP.subtract( BigInteger.ONE ) ),
+				d.mod( primeQ.subtract( BigInteger.ONE ) ),
+				primeQ.modInverse( primeP ) );
 			PrivateKey privKey = keyFac.generatePrivate( privKeySpec );
 			if ( privKey != null )
 				this.setPrivateKey( privKey );
