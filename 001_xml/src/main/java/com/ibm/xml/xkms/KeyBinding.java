@@ -10,7 +10,6 @@ import java.security.PublicKey;
 public class KeyBinding {
 	public static final String VALID = "Valid";
 	public static final String INVALID = "Invalid";
-	public static final String INDETERMINATE = "Indeterminate";
 
 	String status = null;
 	String keyName = null;

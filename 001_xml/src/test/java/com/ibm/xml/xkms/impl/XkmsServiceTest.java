@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.dom.util.DOMUtil;
 import com.ibm.xml.xkms.KeyBinding;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
