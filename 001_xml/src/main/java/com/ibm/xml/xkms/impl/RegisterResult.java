@@ -1,7 +1,6 @@
 package com.ibm.xml.xkms.impl;
 
 import com.ibm.dom.util.DOMUtil;
-import com.ibm.xml.dsig.util.Base64;
 import com.ibm.xml.xkms.KeyBinding;
 import com.ibm.xml.xkms.XkmsRegisterResult;
 
@@ -22,6 +21,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.xml.parsers.DocumentBuilder;
 
+import org.apache.xerces.impl.dv.util.Base64;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -185,13 +185,16 @@ class RegisterResult implements XkmsRegisterResult {
 			String qStr = ( ( DOMUtil.getFirstChild2(q) ).getNodeValue() );
 
 			KeyFactory keyFac = KeyFactory.getInstance("RSA");
+			BigInteger d = new BigInteger( Base64.decode( privExpStr ) );
+			BigInteger primeP = new BigInteger( Base64.decode( pStr ) );
+			BigInteger primeQ = new BigInteger( Base64.decode( qStr ) );
 			RSAPrivateCrtKeySpec privKeySpec = new RSAPrivateCrtKeySpec(
 				new BigInteger( Base64.decode( modulusStr ) ),
 				new BigInteger( Base64.decode( pubExpStr ) ),
-				new BigInteger( Base64.decode( privExpStr ) ),
-				new BigInteger( Base64.decode( pStr ) ),
-				new BigInteger( Base64.decode( qStr ) ),
-				BigInteger.ZERO, BigInteger.ZERO, BigInteger.ZERO );
+				d, primeP, primeQ,
+				d.mod( primeP.subtract( BigInteger.ONE ) ),
+				d.mod( primeQ.subtract( BigInteger.ONE ) ),
+				primeQ.modInverse( primeP ) );
 			PrivateKey privKey = keyFac.generatePrivate( privKeySpec );
 			if ( privKey != null )
 				this.setPrivateKey( privKey );
