@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 
  */
 public class CryptoAes {
-  private static String provider = "";
+  private static String provider = "SunJCE";
   private SecretKeySpec key;
   private Cipher encryptCipher, decryptCipher;
   private Base64.Encoder encoder = Base64.getMimeEncoder();
