@@ -184,20 +184,20 @@ public class MustangChannel extends Channel
 					case HttpStatus.SC_ACCEPTED:
 						return;
 					case HttpStatus.SC_NOT_ACCEPTABLE:
-						throw new TransportException("RouteReceipt - Unacceptable");
+						throw new TransportException("UpdateReceipt - Unacceptable");
 					default:
-						log.error("RouteReceipt - Sending error (status: " + post.getStatusCode() + ")");
+						log.error("UpdateReceipt - Sending error (status: " + post.getStatusCode() + ")");
 						break;
 					}
 
 				} catch (Exception e) {
-					throw context.wrapException("RouteReceipt - Failed to send", e);
+					throw context.wrapException("UpdateReceipt - Failed to send", e);
 				} finally {
 					post.releaseConnection();
 				}
 			}
 
-			throw new TransportException("RouteReceipt - Failed to send after several tries");
+			throw new TransportException("UpdateReceipt - Failed to send after several tries");
 		}
 	}
 	/**

@@ -485,7 +485,7 @@ public class MustangClientResponse
 	{
 		// the archive
 		XStreamBase64ExtractorStream extractor = new XStreamBase64ExtractorStream(new InputStreamReader(in),
-				TAG_AUTOUPDATE, "< archive>", "< /archive>");
+				TAG_AUTOUPDATE, "<archive>", "</archive>");
 		// The AutoUpdate archive is tried first, and its block is stripped from the XML passed on
 		// to the next step.
 		archive = fa.getTempFile();
@@ -716,7 +716,6 @@ public class MustangClientResponse
 						// once the start tag is found.
 						output = new BufferedOutputStream(new FileOutputStream(outputFile), BUF_SIZE);
 
-						// set the buffer, including the reminder of the line
 						int end = index + startTag.length();
 
 						if (nonBase64 != null) {
@@ -725,15 +724,12 @@ public class MustangClientResponse
 							// "<a></a>" plus a separator.
 							nonBase64.write(line, 0, index);
 						}
-						// The appended separator keeps the buffer non-empty. It is not a base64
-						// character, so the decoder skips it.
-						buf = (line + LS).substring(end).toCharArray();
-
-						// get the original character and return it.
-						return getChar();
+						// The rest of the line is data, and may hold the end tag as well: it is
+						// handled as a line inside the data.
+						line = line.substring(end);
+					} else {
+						break;
 					}
-
-					break;
 				case 2:
 					// looking for the end tag
 					if ((index = line.indexOf(endTag)) > -1) {

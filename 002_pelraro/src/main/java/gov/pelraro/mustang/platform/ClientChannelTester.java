@@ -1,6 +1,6 @@
 package gov.pelraro.mustang.platform;
 
-class ClientChannelTester extends ChannelTester {
+public class ClientChannelTester extends ChannelTester {
 	
 	/**
 	 * Shares the node's agent, context and services, so tests change live state.

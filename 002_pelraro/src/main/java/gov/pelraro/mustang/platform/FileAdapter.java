@@ -47,7 +47,7 @@ public class FileAdapter
     private static final String MESSAGE_ROUTE_DIR   = "MUSTANG_ROUTE";
     private static final String LOG_ARCHIVE_DIR     = "MUSTANG_CLIENT_LOGS";
     private static final String ARCHIVE_DIR         = "MUSTANG_ARCHIVES";
-    private static final String AUTO_UPDATE_DIR     = "../../auto-update/";
+    private static final String AUTO_UPDATE_DIR     = "../auto-update/";
     private static final String UPLOAD_DIR          = "UPLOAD";
     private static final String ATTACHMENT_DIR      = "MUSTANG_ATTACHMENTS";
     private static final String TEMP_DIR            = "MUSTANG_TEMP";
@@ -168,7 +168,7 @@ public class FileAdapter
         messageRouteDir   = createDir(root + MESSAGE_ROUTE_DIR);
         logArchiveDir     = createDir(root + LOG_ARCHIVE_DIR);
         archiveDir        = createDir(root + ARCHIVE_DIR);
-        autoupdateDir     = createDir(AUTO_UPDATE_DIR);
+        autoupdateDir     = createDir(root + AUTO_UPDATE_DIR);
         uploadDir         = createDir(root + UPLOAD_DIR);
         attachmentDir     = createDir(root + ATTACHMENT_DIR);
         tempDir           = createDir(root + TEMP_DIR);
