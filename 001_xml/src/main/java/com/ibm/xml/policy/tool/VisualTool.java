@@ -422,29 +422,9 @@ public class VisualTool
       {
          System.exit(0);
       }
-      else if (cmd.equals(Strings.MENU_TOOLS_POLICY_VIEWER))
+      else if (cmd.endsWith("Viewer"))
       {
-         showViewer(cmd, policy);
-      }
-      else if (cmd.equals(Strings.MENU_TOOLS_STATUS_VIEWER))
-      {
-         showViewer(cmd, status);
-      }
-      else if (cmd.equals(Strings.MENU_TOOLS_ACCESS_REQ_VIEWER))
-      {
-         showViewer(cmd, buildAccessRequest());
-      }
-      else if (cmd.equals(Strings.MENU_TOOLS_DECISION_LIST_VIEWER))
-      {
-         showViewer(cmd, decisionListDocument());
-      }
-      else if (cmd.equals(Strings.MENU_TOOLS_DOCUMENT_VIEWER))
-      {
-         if (targetDoc == null)
-         {
-            println(Strings.NO_TITLE);
-         }
-         showViewer(cmd, targetDoc);
+         showViewer(cmd, viewerDocument(cmd));
       }
       else if (cmd.equals(Strings.MENU_TOOLS_CLEAR_CONSOLE))
       {
@@ -1279,8 +1259,32 @@ public class VisualTool
       });
    }
 
-   Document decisionListDocument()
+   /**
+    * The document a viewer of the Tools menu shows, or null when there is none (the console says
+    * so).
+    */
+   Document viewerDocument(String viewer)
    {
+      if (viewer.equals(Strings.MENU_TOOLS_POLICY_VIEWER))
+      {
+         return policy;
+      }
+      if (viewer.equals(Strings.MENU_TOOLS_STATUS_VIEWER))
+      {
+         return status;
+      }
+      if (viewer.equals(Strings.MENU_TOOLS_ACCESS_REQ_VIEWER))
+      {
+         return buildAccessRequest();
+      }
+      if (viewer.equals(Strings.MENU_TOOLS_DOCUMENT_VIEWER))
+      {
+         if (targetDoc == null)
+         {
+            println(Strings.NO_TITLE);
+         }
+         return targetDoc;
+      }
       if (decisionList == null)
       {
          println(Strings.NO_DecisionList);
