@@ -63,6 +63,7 @@ import javax.swing.ToolTipManager;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import org.apache.xml.serialize.OutputFormat;
@@ -104,7 +105,7 @@ public class VisualTool
    ThreadedXACLProcessor processor = null;
    private boolean executed = false;
 
-   JTree tree = new JTree((javax.swing.tree.TreeModel)null);
+   JTree tree = new JTree((TreeModel)null);
    private Hashtable node2TreeNode = new Hashtable();
    JTextArea console = new JTextArea(8, 80);
 
@@ -1033,12 +1034,13 @@ public class VisualTool
       return Util.getChildElementsByTagNameNS(doc.getDocumentElement(), IDSet.XACL_NS_URI, IDSet.PARAMETER);
    }
 
+   // removes the term before the caret: a name, with the "::" of an axis or the "()" of a function
    private void removeTerm()
    {
       String s = hrefField.getText();
       int end = hrefField.getCaretPosition();
-      int start = s.startsWith("()", end - 2) ? end - 2 : end;
-      while (start > 0 && (Character.isLetterOrDigit(s.charAt(start - 1)) || "-_.:".indexOf(s.charAt(start - 1)) >= 0))
+      int start = s.startsWith("()", end - 2) || s.startsWith("::", end - 2) ? end - 2 : end;
+      while (start > 0 && (Character.isLetterOrDigit(s.charAt(start - 1)) || "-_.".indexOf(s.charAt(start - 1)) >= 0))
       {
          start--;
       }
