@@ -393,5 +393,6 @@ create table if not exists APPLICATION_CONFIG (
   RECEIVER_PARTY_ID_STG varchar(255),
   RECEIVER_URL_STG varchar(255),
   MODE varchar(255),
-  FACILITY_CODE varchar(255)
+  FACILITY_CODE varchar(255),
+  CERTIFICATE varbinary
 );
