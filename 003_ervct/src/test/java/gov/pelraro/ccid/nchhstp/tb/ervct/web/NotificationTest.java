@@ -61,7 +61,7 @@ public class NotificationTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		dir = Files.createTempDirectory("notification").toFile();
+		dir = Files.createTempDirectory(new File("target").toPath(), "notification").toFile();
 		standIn = new StandInServer(new File(dir, "standin"), 0, 0).start();
 		File p12 = new File(dir, "lab.p12");
 		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
