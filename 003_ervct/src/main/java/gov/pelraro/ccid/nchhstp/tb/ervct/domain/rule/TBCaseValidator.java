@@ -146,9 +146,8 @@ public class TBCaseValidator implements Validator {
 								"Q39. Anatomic Code cannot have a female related code.");
 			}
 			if (followup2 != null
-					&& followup1 != null
-					&& ApplicationConstants.femaleAnatomicCode.contains(followup1
-							.getSpecimenAnatomicCode())) {
+					&& ApplicationConstants.femaleAnatomicCode.contains(followup2
+							.getFinalSusSpecimenAnatomicCode())) {
 				errors
 						.rejectValue("birthSex",
 								"err.finalSusSpecimenAnatomicCode.male",
@@ -198,9 +197,8 @@ public class TBCaseValidator implements Validator {
 								"Q39. Anatomic Code cannot have a male related code.");
 			}
 			if (followup2 != null
-					&& followup1 != null
-					&& ApplicationConstants.maleAnatomicCode.contains(followup1
-							.getSpecimenAnatomicCode())) {
+					&& ApplicationConstants.maleAnatomicCode.contains(followup2
+							.getFinalSusSpecimenAnatomicCode())) {
 				errors
 						.rejectValue("birthSex",
 								"err.finalSusSpecimenAnatomicCode.female",

@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.propertyeditors.CustomDateEditor;
+import org.springframework.beans.propertyeditors.StringTrimmerEditor;
 import org.springframework.validation.BindException;
 import org.springframework.web.bind.ServletRequestDataBinder;
 import org.springframework.web.servlet.ModelAndView;
@@ -108,6 +109,8 @@ public class Followup2Controller extends SimpleFormController {
 		df.setLenient(false);
 		CustomDateEditor editor = new CustomDateEditor(df, true);
 		binder.registerCustomEditor(Date.class, editor);
+		// blank input binds as null, so a blank code matches no code list
+		binder.registerCustomEditor(String.class, new StringTrimmerEditor(true));
 	}
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {

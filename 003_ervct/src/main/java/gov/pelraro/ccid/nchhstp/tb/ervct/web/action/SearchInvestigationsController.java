@@ -72,7 +72,7 @@ public class SearchInvestigationsController extends SimpleFormController {
 		TBCaseListingPageSupport tbCaseList = (TBCaseListingPageSupport) request.getSession().getAttribute("tbCaseListSearched");
 		if ("find".equals(pageaction) || "clear".equals(request.getParameter("pageaction"))) {
 			tbCaseList.setSource(getErvctService().getTBCaseList(cri));
-			request.getSession().setAttribute("tbCaseList", tbCaseList);
+			request.getSession().setAttribute("tbCaseListSearched", tbCaseList);
 			log.info("=====onSubmit getBeginDate======" + cri.getBeginDate());
 			log.info("=====onSubmit getDateType======" + cri.getDateType());
 			
