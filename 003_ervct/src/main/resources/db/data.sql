@@ -148,6 +148,7 @@ merge into CODE_VALUE (CODE_SET, CODE, NAME, DISPLAY_NAME, CODE_SYSTEM_OID, SORT
 ('ReasonNoDocSputumGroup', 'OTH', 'Other', 'Other', '', null, null, null),
 ('DiseaseAcquiredJurisdiction', '1', 'Acquired in the reporting jurisdiction', 'Acquired in the reporting jurisdiction', '', null, null, null),
 ('DiseaseAcquiredJurisdiction', '2', 'Acquired outside the reporting jurisdiction', 'Acquired outside the reporting jurisdiction', '', null, null, null),
+('DiseaseAcquiredJurisdiction', '3', 'Out of the country', 'Out of the country', '', null, null, null),
 ('DiseaseAcquiredJurisdiction', 'UNK', 'Unknown', 'Unknown', '2.16.840.1.113883.5.1008', null, null, null),
 ('ReasonTherapyStoppedGroup', '1', 'Completed therapy', 'Completed therapy', '', null, null, null),
 ('ReasonTherapyStoppedGroup', '2', 'Lost', 'Lost', '', null, null, null),

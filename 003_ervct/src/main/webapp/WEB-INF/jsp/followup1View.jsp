@@ -1,0 +1,4 @@
+<%-- Read only: the entry page over the model followup1 --%>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<c:set var="ro" value="${true}" scope="request"/>
+<%@ include file="/WEB-INF/jsp/followup1.jsp" %>
