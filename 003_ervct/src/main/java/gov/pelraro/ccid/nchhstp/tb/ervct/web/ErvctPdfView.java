@@ -156,13 +156,13 @@ public class ErvctPdfView extends AbstractUrlBasedView {
 		// Lookup lists are read from servlet context attributes by fixed names. The CommonUtils
 		// helpers turn stored codes into display names or labels.
 		List linkingReasonGroup = (List)getServletContext().getAttribute("LinkingReasonGroup");
-		// The reason getters must not return null, since length is called on them directly. Only
-		// the first character of the looked-up display name is written into the reason box.
-		if (tbCase.getLinkingStateCaseNoReason1().length() > 0) {
+		// A reason left empty writes nothing. Only the first character of the looked-up display
+		// name is written into the reason box.
+		if (!CommonUtils.isNullOrEmpty(tbCase.getLinkingStateCaseNoReason1())) {
 			setField(form, "reasonCode1", CommonUtils.getPhinCode(linkingReasonGroup, 
 					tbCase.getLinkingStateCaseNoReason1()).getDisplayName().substring(0, 1));
 		}
-		if (tbCase.getLinkingStateCaseNoReason2().length() > 0) {
+		if (!CommonUtils.isNullOrEmpty(tbCase.getLinkingStateCaseNoReason2())) {
 			setField(form, "reasonCode2", CommonUtils.getPhinCode(linkingReasonGroup, 
 					tbCase.getLinkingStateCaseNoReason2()).getDisplayName().substring(0, 1));
 		}
