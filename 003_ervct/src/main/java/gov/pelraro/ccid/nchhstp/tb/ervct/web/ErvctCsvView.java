@@ -488,7 +488,10 @@ public class ErvctCsvView extends AbstractView {
 		// from page1Map.
 		UserSecurity security = (UserSecurity) request.getSession().getAttribute("userSecurity");
 		if (!security.getCanViewHivData()) {
-			page1Map.put("hivStatus", "************");
+			// hivStatus is written by its PhinCode name, so its mask is a PhinCode too.
+			PhinCode maskedHivStatus = new PhinCode();
+			maskedHivStatus.setName("************");
+			page1Map.put("hivStatus", maskedHivStatus);
 			page1Map.put("stateHivAidsPatientNumber", "**********");
 			page1Map.put("cityHivAidsPatientNumber", "**********");
 			page1Map.put("hiddenHivDataMsg", "* There may be data not viewable due to security reason.");
