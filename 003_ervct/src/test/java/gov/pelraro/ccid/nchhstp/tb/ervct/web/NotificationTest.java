@@ -110,14 +110,7 @@ public class NotificationTest {
 	MockHttpServletResponse call(MockHttpServletRequest request, MockHttpSession session, String path,
 			String... params) throws Exception {
 		this.request = request;
-		request.setRequestURI(path);
-		request.setServletPath(path);
-		request.setSession(session);
-		for (int i = 0; i < params.length; i += 2)
-			request.addParameter(params[i], params[i + 1]);
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		servlet.service(request, response);
-		return response;
+		return WebAppTest.service(servlet, request, path, session, params);
 	}
 
 	MockHttpSession login(String userId, String password) throws Exception {

@@ -56,6 +56,13 @@ public class WebAppTest {
 	MockHttpServletResponse call(String method, String path, MockHttpSession session, String... params)
 			throws Exception {
 		request = new MockHttpServletRequest(servletContext, method, path);
+		return service(servlet, request, path, session, params);
+	}
+
+	/** The request, for the path, in the session, with the parameters (name, value, ...), through the servlet */
+	static MockHttpServletResponse service(ErvctDispatchServlet servlet, MockHttpServletRequest request, String path,
+			MockHttpSession session, String... params) throws Exception {
+		request.setRequestURI(path);
 		request.setServletPath(path);
 		request.setSession(session);
 		for (int i = 0; i < params.length; i += 2)
