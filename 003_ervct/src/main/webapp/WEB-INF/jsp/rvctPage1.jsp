@@ -32,7 +32,7 @@
   <t:txt path="nameSuffix" label="Suffix" size="5"/>
   <t:txt path="address" label="Address"/>
   <t:sel path="city" label="City" items="${CitiesGroup}"/>
-  <t:sel path="state" label="State" items="${StatesGroup}"/>
+  <t:sel path="state" label="State" items="${StatesGroup}" v="stateCode"/>
   <t:txt path="zip" label="ZIP Code" size="5"/>
   <t:date path="birthDate" label="Date of Birth"/>
   <t:sel path="birthSex" label="Sex at Birth" items="${SexGroup}"/>

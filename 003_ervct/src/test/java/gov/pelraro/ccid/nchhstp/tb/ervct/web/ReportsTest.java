@@ -2,8 +2,11 @@ package gov.pelraro.ccid.nchhstp.tb.ervct.web;
 
 import static org.junit.Assert.*;
 
+import gov.pelraro.ccid.nchhstp.tb.ervct.domain.PhinCode;
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.SearchCriteria;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -15,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
@@ -41,12 +45,29 @@ public class ReportsTest {
 		cases.user("report1", 4);
 		WebAppTest.jdbc.update("update USER_PROFILE set CAN_EXPORT = true, CAN_VIEW_HIV_DATA = false where USER_ID = 'report1'");
 		entry = cases.app.login("report1", CaseWebTest.PWD);
-		alpha = enter("2019-NJ-000000101", "03/01/2019", "PHC657", "03/05/2019", "", "lastName", "Alpha", "birthSex", "F");
+		alpha = enter("2019-NJ-000000101", "03/01/2019", "PHC657", "03/05/2019", "", "lastName", "Alpha", "birthSex", "F",
+				"address", "1 Main St", "city", "A877111", "state", stateValue("New Jersey"), "zip", "08520");
 		assertEquals("/rvctPage3.action", cases.post("/rvctPage3.action", entry, "pageaction", "Save", "hivStatus", "10828004",
 				"therapyStartDate", "02/25/2019", "idrIsoniazid", "Y").getRedirectedUrl());
 		bravo = enter("2019-NJ-000000102", "07/01/2019", "PHC657", "07/10/2019", "", "lastName", "Bravo", "birthSex", "M",
 				"linkingStateCaseNo1", "2018-NJ-000000005", "linkingStateCaseNoReason1", "2");
 		enter("2019-NJ-000000103", "05/01/2019", "PHC660", "05/05/2019", "MEX", "lastName", "Charlie");
+	}
+
+	/**
+	 * The value page 1's State list posts for the state of that name: the property of the state that
+	 * its sel tag's v attribute names (code where it names none), as sel.tag renders the list
+	 */
+	static String stateValue(String name) throws Exception {
+		String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/jsp/rvctPage1.jsp")), "UTF-8");
+		Matcher sel = Pattern.compile("<t:sel path=\"state\"[^>]*>").matcher(page);
+		assertTrue(sel.find());
+		Matcher v = Pattern.compile(" v=\"(\\w+)\"").matcher(sel.group());
+		String property = v.find() ? v.group(1) : "code";
+		for (Object state : (List<?>) WebAppTest.servletContext.getAttribute("StatesGroup"))
+			if (name.equals(((PhinCode) state).getName()))
+				return (String) new BeanWrapperImpl(state).getPropertyValue(property);
+		return null;
 	}
 
 	/** A case with a positive culture and the count status, date counted and country of treatment */
@@ -105,6 +126,7 @@ public class ReportsTest {
 	public void eachPrintedCaseCarriesItsValuesInTheFormFields() throws Exception {
 		Map<String, String> fields = print(alpha);
 		assertEquals("ALPHA", fields.get("lastName"));
+		assertEquals("1 MAIN ST, EAST WINDSOR TOWNSHIP, NEW JERSEY", fields.get("patientAddress"));
 		assertEquals("2019-NJ-000000101", fields.get("stateCaseNo"));
 		assertEquals(Arrays.asList("2", "0", "1", "9", "-"), Arrays.asList(fields.get("stateCaseNo0"), fields.get("stateCaseNo1"),
 				fields.get("stateCaseNo2"), fields.get("stateCaseNo3"), fields.get("stateCaseNo4")));
@@ -182,6 +204,7 @@ public class ReportsTest {
 		assertEquals(3, rows.size());
 		assertEquals("Case Worker", rows.get(0)[0]);
 		assertEquals("ALPHA", cell(rows, 1, "Last Name"));
+		assertEquals("New Jersey", cell(rows, 1, "State"));
 		assertEquals("2019-NJ-000000101", cell(rows, 1, "State Case Number"));
 		assertEquals("03/05/2019", cell(rows, 1, "Date Counted"));
 		assertEquals("Positive", cell(rows, 1, "Sputum Culture"));
