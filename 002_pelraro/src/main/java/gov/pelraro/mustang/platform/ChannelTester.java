@@ -136,8 +136,8 @@ public class ChannelTester {
 			try {
 				context.setCertificate(originalCertificate);
 
+				initTransport();
 				if(allServices) {
-					initTransport();
 					testObjectChannel();
 				}
 			} catch (Exception e1) {

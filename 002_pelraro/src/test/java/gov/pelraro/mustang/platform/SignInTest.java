@@ -44,6 +44,7 @@ public class SignInTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	private static File certificate;
+	private static File stranger;
 	private static File recipient;
 	private static File recipientCertificate;
 	private StandInServer server;
@@ -52,6 +53,7 @@ public class SignInTest {
 	@BeforeClass
 	public static void makeCertificates() throws Exception {
 		certificate = StandIn.keystore(keys.getRoot(), "lab-2", null, 30);
+		stranger = StandIn.keystore(keys.getRoot(), "lab-9", null, 30);
 		recipient = StandIn.keystore(keys.getRoot(), "cdc phinms", null, 30);
 		recipientCertificate = new File(keys.getRoot(), "recipient.cer");
 		StandIn.exportCertificate(recipient, recipientCertificate);
@@ -101,11 +103,21 @@ public class SignInTest {
 	@Test
 	public void refusesAWrongChallengePhrase() throws Exception {
 		ClientNode node = new CNBuilder().loadProperties(properties).build();
+		node.setCredentials(StandIn.credentials(certificate, "the right phrase"));
 		try {
 			node.setCredentials(StandIn.credentials(certificate, "a wrong phrase"));
 			fail("signed in with a wrong challenge phrase");
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("Could not reach PHINms Receiver: Incorrect challenge phrase"));
 		}
+		try {
+			node.setCredentials(StandIn.credentials(stranger, "the right phrase"));
+			fail("signed in with a certificate the sign-in server does not know");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("Could not reach PHINms Receiver: Certificate not recognized by SDN"));
+		}
+		// The node's own credentials are back: it still sends
+		String id = node.send("MSH|^~\\&|LAB|2.999.1|||20260101||ORU^R01|9|P|2.5\r".getBytes("ISO-8859-1"));
+		assertEquals(1, StandIn.files(server, "received", "-" + id + ".payload").size());
 	}
 }
