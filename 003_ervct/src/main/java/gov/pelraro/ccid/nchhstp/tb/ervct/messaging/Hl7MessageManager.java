@@ -40,6 +40,7 @@ public class Hl7MessageManager {
 
 		} catch (VelocityException e) {
 			e.printStackTrace();
+			throw e;
 			
 		}
 

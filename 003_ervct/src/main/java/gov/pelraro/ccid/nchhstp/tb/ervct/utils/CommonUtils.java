@@ -282,6 +282,7 @@ public class CommonUtils {
       return false;
     }
     Calendar c1 = Calendar.getInstance();
+    c1.clear();
     c1.set(1890, Calendar.JANUARY, 1);
     Date dateIn1890 = c1.getTime();
 

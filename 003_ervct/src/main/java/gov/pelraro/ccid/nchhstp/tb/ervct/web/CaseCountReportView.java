@@ -112,7 +112,7 @@ public class CaseCountReportView extends AbstractUrlBasedView {
 		UserProfile user = (UserProfile) request.getSession().getAttribute(
 				"userProfile");
 		setField(form, "generatedBy", user.getDisplayName());
-		setField(form, "generatedDate", df.format(new Date()));
+		setField(form, "generatedDate", df.get().format(new Date()));
 		setField(form, "dateRange", model.get("dateRange"));
 		setField(form, "state", applicationConfig.getFacility().getName());
 		setField(form, "total", String.valueOf(totalCases));
@@ -127,9 +127,9 @@ public class CaseCountReportView extends AbstractUrlBasedView {
 	}
 
 	/**
-	 * One instance is shared by every render through this view.
+	 * One instance a thread: renders through this view run at the same time, and SimpleDateFormat is not thread-safe.
 	 */
-	private DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+	private ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
 
 	/**
 	 * fill in a pdf form field, skipping null values.

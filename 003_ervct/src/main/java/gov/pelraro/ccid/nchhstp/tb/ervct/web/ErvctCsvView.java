@@ -46,6 +46,7 @@ public class ErvctCsvView extends AbstractView {
 		log.debug("renderMergedOutputModel");
 		// Write to text file	
 		response.setHeader("Content-Disposition", "attachment; filename=ExportCsv.txt");
+		response.setContentType(getContentType());
     	// The model must hold a List of TBCase under "exportCases"; a missing entry fails at the
     	// iterator call. An empty list yields a file with only the header row.
     	List exportCases = (List) model.get("exportCases");
@@ -311,9 +312,9 @@ public class ErvctCsvView extends AbstractView {
 			// even when a page is missing. Each starts with its own pipe and stays empty when the
 			// record or its text is absent.
 			response.getOutputStream().print("|");
-			// Only the CRLF pair is turned into a space, so a comment typed with those line breaks
-			// stays on its case's row.
-			Pattern p = Pattern.compile("\r\n");
+			// Each line break (CRLF, CR or LF) and each pipe is turned into a space, so a comment
+			// stays on its case's row and in its column.
+			Pattern p = Pattern.compile("\r\n|[\r\n|]");
 			if (riskProfile != null && !CommonUtils.isNullOrEmpty(riskProfile.getComments()))
 				response.getOutputStream().print(p.matcher(riskProfile.getComments()).replaceAll(" "));
 			response.getOutputStream().print("|");
@@ -326,7 +327,6 @@ public class ErvctCsvView extends AbstractView {
 		
 		// The stream is flushed and closed once all rows are written, so nothing else can add to
 		// the download.
-		response.setContentType(getContentType());
 		response.getOutputStream().flush();
 		response.getOutputStream().close();		
 	}
@@ -681,7 +681,7 @@ public class ErvctCsvView extends AbstractView {
 	}
 	
 	public ErvctCsvView() {
-		// This content type is the one read back through getContentType() when rendering ends.
+		// This content type is set on the response before the first row is written.
 		setContentType("text/csv");
 	}
 

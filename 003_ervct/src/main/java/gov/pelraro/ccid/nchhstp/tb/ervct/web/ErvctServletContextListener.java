@@ -67,6 +67,7 @@ public class ErvctServletContextListener extends ContextLoaderListener {
 			e.printStackTrace();
 			log
 					.fatal("*** UNDETERMINED SYSTEM ERROR OCCURED DURING APPLICATION INITIALIZATION PLEASE ADDRESS IT IMMEDIATELY ****");
+			throw new IllegalStateException("The application could not load its code lists and configuration", e);
 
 		}
 	}

@@ -800,10 +800,11 @@ public class CrossPageRules {
 
 		if (followup2.getWeeksOfDot() != null) {
 			/*
-			 * 100 milliseconds are added before the difference is cut down to whole weeks
+			 * An hour is added before the difference is cut down to whole weeks, so a spring
+			 * daylight-saving change (a day of 23 hours) between the dates costs no week
 			 */
 			long calculatedWeeks =
-					((followup2.getDateTherapyStopped().getTime() + 100) - riskProfile.getTherapyStartDate().getTime())
+					((followup2.getDateTherapyStopped().getTime() + 60 * 60 * 1000) - riskProfile.getTherapyStartDate().getTime())
 							/ 1000 / 60 / 60 / 24 / 7;
 
 			// Only a strictly larger weeksOfDot is a violation, so a value equal to the calculated
@@ -847,9 +848,10 @@ public class CrossPageRules {
 			return false;
 		}
 
-		// 100 milliseconds are added before the difference is cut down to whole days
+		// An hour is added before the difference is cut down to whole days, so a spring
+		// daylight-saving change (a day of 23 hours) between the dates costs no day
 		long days = ((followup2.getFinalSusCollectDate().getTime() +
-				100) - followup1.getIsusCollectDate().getTime())
+				60 * 60 * 1000) - followup1.getIsusCollectDate().getTime())
 				/ 1000
 				/ 60
 				/ 60

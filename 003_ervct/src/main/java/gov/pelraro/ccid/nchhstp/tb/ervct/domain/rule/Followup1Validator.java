@@ -17,9 +17,9 @@ import org.springframework.validation.Validator;
 
 public class Followup1Validator implements Validator {
 	/**
-	 * Renders dates as MM/dd/yyyy for error message arguments.
+	 * Renders dates as MM/dd/yyyy for error message arguments, one instance a thread (the validator is shared).
 	 */
-	private DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+	private ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
 	private ErvctService ervctService;
 	private final static Logger log = Logger.getLogger(Followup2Validator.class);
 
@@ -105,7 +105,7 @@ public class Followup1Validator implements Validator {
 		}
 		if (CrossPageRules.prevTBYearVsIsusCollectDate(tbCase, followup1) == CrossPageRules.VIOLATED){
 			// The message argument is this page's own collect date.
-			errors.rejectValue("isusCollectDate", "err.prevTBYear.isusCollectDate", new Object[]{df.format(followup1.getIsusCollectDate())}, "Error: 1424 - The previous TB diagnosis year should be before the year First Isolate Collected for which Drug Susceptibility was done!");
+			errors.rejectValue("isusCollectDate", "err.prevTBYear.isusCollectDate", new Object[]{df.get().format(followup1.getIsusCollectDate())}, "Error: 1424 - The previous TB diagnosis year should be before the year First Isolate Collected for which Drug Susceptibility was done!");
 			return;
 		}
 		
@@ -114,7 +114,7 @@ public class Followup1Validator implements Validator {
 		if (CrossPageRules.isusCollectDateVsFinalSusCollectDate(followup1, followup2) == CrossPageRules.VIOLATED){
 			// This is the same rule as in Followup2Validator, but here the error goes on
 			// isusCollectDate and the argument is the final date.
-			errors.rejectValue("isusCollectDate", "err.isusCollectDate.finalSusCollectDate", new Object[]{df.format(followup2.getFinalSusCollectDate())}, "Final Susceptibility Test Date - Initial Susceptibility Test Date [TB157] >= 30 days");
+			errors.rejectValue("isusCollectDate", "err.isusCollectDate.finalSusCollectDate", new Object[]{df.get().format(followup2.getFinalSusCollectDate())}, "Final Susceptibility Test Date - Initial Susceptibility Test Date [TB157] >= 30 days");
 		}
 	}
 

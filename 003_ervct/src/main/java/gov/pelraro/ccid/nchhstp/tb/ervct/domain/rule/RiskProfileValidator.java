@@ -95,10 +95,10 @@ public class RiskProfileValidator implements Validator {
         }
 
         if (CrossPageRules.validateWeeksOfDot(riskProfile, followup2) == CrossPageRules.VIOLATED) {
-            // The 100 ms is added before the whole-week division below. Example: start and stop
-            // exactly 14 days apart give 1,209,600,100 ms, which divides by 604,800,000 to 2
-            // weeks. 13 days apart give 1 week.
-            long diff = followup2.getDateTherapyStopped().getTime() + 100 - riskProfile.getTherapyStartDate().getTime();
+            // An hour is added before the whole-week division below, as in validateWeeksOfDot, so a
+            // daylight-saving change costs no week. Example: start and stop exactly 14 days apart
+            // give 1,213,200,000 ms, which divides by 604,800,000 to 2 weeks. 13 days apart give 1 week.
+            long diff = followup2.getDateTherapyStopped().getTime() + 60 * 60 * 1000 - riskProfile.getTherapyStartDate().getTime();
             // whole weeks of 7 days between the two dates
             diff = diff / (1000 * 60 * 60 * 24 * 7);
             // The message arguments are the reported DOT weeks first, then the computed weeks.

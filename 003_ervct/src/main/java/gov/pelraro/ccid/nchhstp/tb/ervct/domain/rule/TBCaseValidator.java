@@ -444,7 +444,7 @@ public class TBCaseValidator implements Validator {
 		}
 
 		else {
-			if (!tbCase.getPrevTBYear().matches("[1|2]\\d{3}")) {
+			if (!tbCase.getPrevTBYear().matches("[12]\\d{3}")) {
 				errors
 						.rejectValue("prevTBYear",
 								"typeMismatch.command.prevTBYear");
