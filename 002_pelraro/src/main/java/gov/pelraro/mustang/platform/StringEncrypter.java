@@ -2,7 +2,9 @@ package gov.pelraro.mustang.platform;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
@@ -11,6 +13,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.logging.Log;
@@ -22,6 +26,11 @@ public class StringEncrypter  {
 
 	public static final String DESEDE_ENCRYPTION_SCHEME = "DESede";
 	public static final String DES_ENCRYPTION_SCHEME = "DES";
+	/** AES in GCM mode, with a random IV ahead of each ciphertext and a key made from the SHA-256 of the given one */
+	public static final String AES_ENCRYPTION_SCHEME = "AES";
+	/** Marks a database value of the AES scheme after "crypt:"; values without it are of the DES scheme */
+	private static final String AES_MARK = "aes:";
+	private static final int GCM_IV_LENGTH = 12;
 	private static final String DEFAULT_ENCRYPTION_KEY = 
 		"ENCRYPTION_KEY_PLACEHOLDER_AT_LEAST_24_CHARS";
 	private static final String UTF8 = "UTF8";
@@ -29,6 +38,7 @@ public class StringEncrypter  {
 	private KeySpec keySpec;
 	private SecretKeyFactory keyFactory;
 	private Cipher cipher;
+	private SecureRandom random = new SecureRandom();
 
 	private Base64 base64 = new Base64(); 
 
@@ -61,13 +71,19 @@ public class StringEncrypter  {
 				keySpec = new DESedeKeySpec(keyAsBytes);
 			} else if (encryptionScheme.equals(DES_ENCRYPTION_SCHEME)) {
 				keySpec = new DESKeySpec(keyAsBytes);
+			} else if (encryptionScheme.equals(AES_ENCRYPTION_SCHEME)) {
+				keySpec = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(keyAsBytes), encryptionScheme);
 			} else {
 				throw new IllegalArgumentException("Encryption scheme not supported: " +
 						encryptionScheme);
 			}
 
-			keyFactory = SecretKeyFactory.getInstance(encryptionScheme);
-			cipher = Cipher.getInstance(encryptionScheme);
+			if (keySpec instanceof SecretKeySpec) {
+				cipher = Cipher.getInstance(encryptionScheme + "/GCM/NoPadding");
+			} else {
+				keyFactory = SecretKeyFactory.getInstance(encryptionScheme);
+				cipher = Cipher.getInstance(encryptionScheme);
+			}
 
 		}
 		catch (InvalidKeyException e) {
@@ -92,10 +108,10 @@ public class StringEncrypter  {
 		} catch (Exception e) {
 		}
 		String es = str;
-		String encryptionScheme = StringEncrypter.DES_ENCRYPTION_SCHEME;
+		String encryptionScheme = StringEncrypter.AES_ENCRYPTION_SCHEME;
 		try {
 			StringEncrypter encrypter = new StringEncrypter(encryptionScheme);
-			es = "crypt:"+encrypter.encryptEncode(str);
+			es = "crypt:"+AES_MARK+encrypter.encryptEncode(str);
 		} catch (Exception e) {
 			log.error(e);
 		}
@@ -112,9 +128,12 @@ public class StringEncrypter  {
 		try {
 			// values without the prefix are not encrypted
 			if (!"crypt:".equals(substr)) return str;
-			String encryptionScheme = StringEncrypter.DES_ENCRYPTION_SCHEME;
+			// values stored before the AES scheme are of the DES scheme, and are still read
+			String value = str.substring("crypt:".length());
+			boolean aes = value.startsWith(AES_MARK);
+			String encryptionScheme = aes ? AES_ENCRYPTION_SCHEME : StringEncrypter.DES_ENCRYPTION_SCHEME;
 			StringEncrypter encrypter = new StringEncrypter(encryptionScheme);
-			return encrypter.decryptDecode(str.substring("crypt:".length()));
+			return encrypter.decryptDecode(aes ? value.substring(AES_MARK.length()) : value);
 		} catch (Exception e) {
 			log.error(e);
 		}
@@ -145,9 +164,19 @@ public class StringEncrypter  {
 			throw new IllegalArgumentException("unencrypted string was null or empty");
 
 		try {
+			byte[] cleartext = unencryptedString.getBytes(UTF8);
+			if (keyFactory == null) {
+				byte[] iv = new byte[GCM_IV_LENGTH];
+				random.nextBytes(iv);
+				cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) keySpec, new GCMParameterSpec(128, iv));
+				byte[] ciphertext = cipher.doFinal(cleartext);
+				byte[] encrypted = new byte[iv.length + ciphertext.length];
+				System.arraycopy(iv, 0, encrypted, 0, iv.length);
+				System.arraycopy(ciphertext, 0, encrypted, iv.length, ciphertext.length);
+				return encrypted;
+			}
 			SecretKey key = keyFactory.generateSecret(keySpec);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			byte[] cleartext = unencryptedString.getBytes(UTF8);
 			return cipher.doFinal(cleartext);
 		} catch (Exception e) {
 			throw new EncryptionException(e);
@@ -184,6 +213,10 @@ public class StringEncrypter  {
 		if (encrypted == null || encrypted.length == 0)
 			throw new IllegalArgumentException("encrypted byte array is null or empty");
 		try {
+			if (keyFactory == null) {
+				cipher.init(Cipher.DECRYPT_MODE, (SecretKeySpec) keySpec, new GCMParameterSpec(128, encrypted, 0, GCM_IV_LENGTH));
+				return new String(cipher.doFinal(encrypted, GCM_IV_LENGTH, encrypted.length - GCM_IV_LENGTH), UTF8);
+			}
 			SecretKey key = keyFactory.generateSecret(keySpec);
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			byte[] ciphertext = cipher.doFinal(encrypted);
