@@ -14,6 +14,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ChannelTester {
 	protected static Log log = LogFactory.getLog(ChannelTester.class);
+	private static final String NOT_ANSWERED = "the ping was not answered";
 
 	protected ClientAgent pcom;
 	protected ClientContext context;
@@ -64,8 +65,8 @@ public class ChannelTester {
 	}
 
 	/**
-	 * A viewer login failure restores the original certificate. An ebXML ping failure only adds a
-	 * message and keeps the new certificate.
+	 * A viewer login failure restores the original certificate. An ebXML ping that fails or is not
+	 * answered only adds a message and keeps the new certificate.
 	 */
 	public ValidationErrors testCertificate(SDNCredentials cert) {
 		ValidationErrors errors = new ValidationErrors();
@@ -84,7 +85,9 @@ public class ChannelTester {
 			testObjectChannel();
 			try {
 				initTransport();
-				testEbxmlChannel();
+				if (!testEbxmlChannel()) {
+					throw new Exception(NOT_ANSWERED);
+				}
 			} catch (Exception e) {
 				errors.addMessage("Could not reach PHINms Receiver: "
 						+ e.getMessage());
@@ -127,7 +130,9 @@ public class ChannelTester {
 
 			try {
 				initTransport();
-				testEbxmlChannel();
+				if (!testEbxmlChannel()) {
+					throw new Exception(NOT_ANSWERED);
+				}
 			} catch (Exception e) {
 				throw new RuntimeException("Could not reach PHINms Receiver: " + e.getMessage());
 			}
