@@ -538,11 +538,11 @@ public class ClientContext {
 		} finally {
 			post.releaseConnection();
 		}
-		// The challenge check runs before the lockout check, both on the POST and again on the
-		// destination response. That way a 302 back to the login path is reported as a challenge
-		// or activity failure first.
-		assertNetegrityValidChallengePhraseAndActivity(channel, post, netegrityLoginBasePath, userKey);
+		// The lockout check runs before the challenge check, both on the POST and again on the
+		// destination response: a lockout is also a 302 back to the login path, and would
+		// otherwise be reported as a wrong challenge phrase.
 		assertNetegrityNotLockedOut(post, userKey);
+		assertNetegrityValidChallengePhraseAndActivity(channel, post, netegrityLoginBasePath, userKey);
 		// follow the login redirect to the destination target
 		rd = post.getResponseHeader("Location");
         // A successful POST must redirect; any other status, or a missing Location, is a failed
@@ -566,8 +566,8 @@ public class ClientContext {
 				get.releaseConnection();
 			}
 		}
-		assertNetegrityValidChallengePhraseAndActivity(channel, get, netegrityLoginBasePath, userKey);
 		assertNetegrityNotLockedOut(get, userKey);
+		assertNetegrityValidChallengePhraseAndActivity(channel, get, netegrityLoginBasePath, userKey);
     	log.info("LOGGED IN");
 	}
 

@@ -11,6 +11,7 @@ import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -27,12 +28,18 @@ import com.sun.net.httpserver.HttpsExchange;
  * <li>GET /sdn/login.asp?TARGET=url: 403 without a client certificate; otherwise the sign-in page,
  * with the cookie user_key when the certificate's CN is a user.</li>
  * <li>POST /sdn/login.fcc (USER, PASSWORD, TARGET): the right challenge phrase gets a session
- * cookie SMSESSION and a redirect to TARGET; a wrong one a redirect back to the sign-in page.</li>
+ * cookie SMSESSION and a redirect to TARGET; a wrong one a redirect back to the sign-in page.
+ * After three wrong phrases in a row the user is locked out: each later post gets a redirect back
+ * to the sign-in page with SMAUTHREASON=24, until the stand-in restarts.</li>
  * </ul>
  */
 class SignInServer implements HttpHandler {
 
+	private static final int LOCKED_AFTER = 3;
+
 	private final StandInServer server;
+	/** Wrong challenge phrases in a row, by user */
+	private final Map<String, Integer> failures = new ConcurrentHashMap<String, Integer>();
 
 	SignInServer(StandInServer server) {
 		this.server = server;
@@ -80,14 +87,20 @@ class SignInServer implements HttpHandler {
 		String user = URLDecoder.decode(String.valueOf(form.get("USER")), "UTF-8");
 		String target = form.get("TARGET");
 		String phrase = users().getProperty(user);
-		if (phrase != null && phrase.equals(form.get("PASSWORD")) && target != null) {
+		Integer failed = failures.get(user);
+		if (failed != null && failed >= LOCKED_AFTER) {
+			server.log("sign-in: " + user + " is locked out");
+			ex.getResponseHeaders().set("Location", server.getSignInPage() + "?SMAUTHREASON=24&TARGET=" + target);
+		} else if (phrase != null && phrase.equals(form.get("PASSWORD")) && target != null) {
 			String session = UUID.randomUUID().toString();
 			server.sessions.put(session, user);
+			failures.remove(user);
 			server.log("sign-in: " + user + " signed in for " + target);
 			ex.getResponseHeaders().add("Set-Cookie", "SMSESSION=" + session + "; Path=/");
 			ex.getResponseHeaders().set("Location", target);
 		} else {
 			server.log("sign-in: wrong challenge phrase for " + user);
+			failures.put(user, failed == null ? 1 : failed + 1);
 			ex.getResponseHeaders().set("Location", server.getSignInPage() + "?TARGET=" + target);
 		}
 		StandInServer.respond(ex, 302, "text/plain", new byte[0]);

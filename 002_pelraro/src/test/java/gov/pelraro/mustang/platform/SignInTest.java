@@ -120,4 +120,24 @@ public class SignInTest {
 		String id = node.send("MSH|^~\\&|LAB|2.999.1|||20260101||ORU^R01|9|P|2.5\r".getBytes("ISO-8859-1"));
 		assertEquals(1, StandIn.files(server, "received", "-" + id + ".payload").size());
 	}
+
+	@Test
+	public void reportsALockoutAfterThreeWrongPhrases() throws Exception {
+		ClientNode node = new CNBuilder().loadProperties(properties).build();
+		for (int i = 0; i < 3; i++) {
+			try {
+				node.setCredentials(StandIn.credentials(certificate, "a wrong phrase"));
+				fail("signed in with a wrong challenge phrase");
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().endsWith("Incorrect challenge phrase"));
+			}
+		}
+		try {
+			node.setCredentials(StandIn.credentials(certificate, "the right phrase"));
+			fail("signed in while locked out");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("Access to SDN is currently locked because of too many"
+				+ " failed login attempts. Please try again in 1 hour."));
+		}
+	}
 }
