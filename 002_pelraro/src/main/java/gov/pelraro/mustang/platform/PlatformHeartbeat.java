@@ -211,7 +211,9 @@ public class PlatformHeartbeat {
 		File[] list = fileAdapter.getAutoupdateDirectories();
 		File maxDir = null;
 		for (File f : list) {
-			f.getName();
+			if (maxDir == null || f.lastModified() > maxDir.lastModified()) {
+				maxDir = f;
+			}
 		}
 		if (maxDir != null) {
 			return new File(maxDir, "auto-update-log.txt");
@@ -331,10 +333,6 @@ public class PlatformHeartbeat {
 			return "";
 		} else {
 			String s = new String(Base64.encodeBase64(data, true));
-			// Trim fixed-length leading and trailing parts off the chunked encoding.
-			if (s.length() > 24) {
-				s = s.substring(12, s.length() - 13);
-			}
 			return "<" + tag + ">" + s + "</" + tag + ">\n";
 		}
 	}

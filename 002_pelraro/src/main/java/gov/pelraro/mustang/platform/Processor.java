@@ -24,7 +24,7 @@ public abstract class Processor implements Runnable {
     private static final int STOPPED = 2;
 	
     private long sleepSeconds = 60;
-    private int state = STOPPED;    
+    private volatile int state = STOPPED;    
     private Exception reason;
     private Date nextScheduled;
     private String name;
@@ -64,11 +64,13 @@ public abstract class Processor implements Runnable {
     }
 
     /**
-     * This only flags the loop and does not interrupt it. The thread ends after its current sleep
-     * and process call.
+     * This only flags a running loop and does not interrupt it. The thread ends after its current
+     * sleep and process call. A processor that is not running stays as it is.
      */
-    public void stop(){
-    	state=STOPPING;
+    public synchronized void stop(){
+    	if (state == STARTED) {
+    		state=STOPPING;
+    	}
     	reason = new Exception("User initiated");
     	log.info(getThreadName()+" is stopping");
     }
@@ -107,7 +109,9 @@ public abstract class Processor implements Runnable {
             ExceptionUtil.rethrowUnchecked(e);
         }
         finally {
-            state = STOPPED;
+            synchronized (this) {
+                state = STOPPED;
+            }
             log.info(Thread.currentThread() + " Stopped");
             // Starts a fresh thread even after a failure, since state is STOPPED by this point.
             // stop() does not clear this flag.
