@@ -702,7 +702,13 @@ public class FileAdapter
             zos.close();
         }
         catch (FileNotFoundException fnfe)
-            { throw new RuntimeException("Could not create zip file '" + archive.getName() + "'"); }
+        {
+            // a file to archive that cannot be opened leaves an open, partial archive
+            if (zos != null)
+                try { zos.close(); } catch (IOException anyway) { }
+            archive.delete();
+            throw new RuntimeException("Could not create zip file '" + archive.getName() + "': " + fnfe, fnfe);
+        }
         catch (IOException ioe)
         {
             if (zos != null)
@@ -738,9 +744,11 @@ public class FileAdapter
             if (copy.exists())
                 throw new IOException("File '" + file.getName() +
                                       "' already exists on the share '" + share.getAbsolutePath() + "'");
-            try { pumpFileToStream(file, new FileOutputStream(copy), true); }
+            OutputStream out = new FileOutputStream(copy);
+            try { pumpFileToStream(file, out, true); }
             catch (IOException ioe)
                 {
+                    out.close();
                     throw new IOException("Could not copy file '" + file.getName() +
                                           "' to share '" + share.getAbsolutePath() + "': " + ioe.getMessage());
                 }
@@ -804,13 +812,16 @@ public class FileAdapter
         {
             if (file != null)
             {
+                // read the file and its time before opening it for writing truncates it
+                byte[] data = getBytesFromFile(file);
+                long time = file.lastModified();
                 zos = new ZipOutputStream(new FileOutputStream(file));
                 zos.setLevel(Deflater.BEST_COMPRESSION);
 
                 ZipEntry entry = new ZipEntry(file.getName());
-                entry.setTime(file.lastModified());
+                entry.setTime(time);
                 zos.putNextEntry(entry);
-                pumpFileToStream(file, zos, false);
+                pumpBytesToStream(data, zos, false);
                 zos.close();
             }
         }
