@@ -6,8 +6,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -95,7 +97,7 @@ public class ResourceLocator
             if (r == null)
             {
                 statistics.add(new stat(resource, null, ACTION_IFMOD, FROM_CMC, false));
-                return get(resource);
+                return modified(resource, get(resource));
             }
             else
             {
@@ -108,8 +110,28 @@ public class ResourceLocator
         {
             long mod = FILESYSTEM.getModifiedTime(resource);
             statistics.add(new stat(resource, null, ACTION_IFMOD, FROM_FMC, true));
-            return ((mod > r.modified) ? get(resource) : null);
+            return ((mod > r.modified) ? modified(resource, get(resource)) : null);
         }
+    }
+
+    /**
+     * Keeps a resource that getIfModified hands out in the cache of its locator: the file system's
+     * with its modified time where the path is a file, else the class loader's.
+     * @param resource the name of the resource
+     * @param is the stream of the resource, or null if it was not found
+     * @return is
+     */
+    private static InputStream modified(String resource, InputStream is)
+    {
+        if (is != null)
+        {
+            Resource r = new Resource();
+            r.resource = resource;
+            r.found = true;
+            r.modified = FILESYSTEM.getModifiedTime(resource);
+            ((r.modified > 0) ? FILESYSTEM : CLASSLOADER).modifiedCache.put(resource, r);
+        }
+        return is;
     }
 
     /**
@@ -179,6 +201,7 @@ public class ResourceLocator
         is = CLASSLOADER.getResource(resource);
         if (is != null)
         {
+            close(is);
             statistics.add(new stat(resource, shortName, ACTION_EXISTS, from, true));
             return true;
         }
@@ -187,6 +210,7 @@ public class ResourceLocator
         is = FILESYSTEM.getResource(resource);
         if (is != null)
         {
+            close(is);
             statistics.add(new stat(resource, shortName, ACTION_EXISTS, from, true));
             return true;
         }
@@ -196,6 +220,7 @@ public class ResourceLocator
         is = CLASSLOADER.getResource(shortName);
         if (is != null)
         {
+            close(is);
             statistics.add(new stat(resource, shortName, ACTION_EXISTS, from, true));
             return true;
         }
@@ -204,6 +229,7 @@ public class ResourceLocator
         is = FILESYSTEM.getResource(shortName);
         if (is != null)
         {
+            close(is);
             statistics.add(new stat(resource, shortName, ACTION_EXISTS, from, true));
             return true;
         }
@@ -239,6 +265,25 @@ public class ResourceLocator
         catch(IOException ioe)
         {
             throw new ResourceLocatorException("Could not load from resource '" + resource + "': ", ioe);
+        }
+        finally
+        {
+            close(is);
+        }
+    }
+
+    /**
+     * Closes a stream of a resource; a failure to close is ignored.
+     * @param is the stream
+     */
+    private static void close(InputStream is)
+    {
+        try
+        {
+            is.close();
+        }
+        catch (IOException ioe)
+        {
         }
     }
 
@@ -281,7 +326,19 @@ public class ResourceLocator
         if (!log.isDebugEnabled()) return;
     }
 
-    private static ArrayList<stat> statistics = new ArrayList<stat>();
+    /**
+     * The latest statistics, at most MAX_STATISTICS of them: the oldest are dropped. Its adds are
+     * synchronized, as get and exists run on many threads.
+     */
+    private static List<stat> statistics = Collections.synchronizedList(new LinkedList<stat>()
+    {
+        public boolean add(stat s)
+        {
+            if (size() >= MAX_STATISTICS) removeFirst();
+            return super.add(s);
+        }
+    });
+    private static final int MAX_STATISTICS = 1000;
     private static final String ACTION_GET = "get   ";
     private static final String ACTION_EXISTS = "exists";
     private static final String ACTION_IFMOD = "ifmod ";
