@@ -232,7 +232,11 @@ public class Identity {
             // resource makes load fail, and the failure is wrapped here.
             ClassLoader cl = ClientNode.class.getClassLoader();
             InputStream is = cl.getResourceAsStream(ORGANIZATION_INFO_RESOURCE);
-            orgs.load(is);
+            try {
+                orgs.load(is);
+            } finally {
+                if (is != null) is.close();
+            }
             return orgs;
         }
         catch (Exception e) {

@@ -46,10 +46,10 @@ public class MemoryProperties extends IProperties {
 		}
 
 		/**
-		 * Returns the total number of stored entries, whatever name is given.
+		 * Returns the number of stored entries whose names start with name; all of them for null.
 		 */
 		public int count(String name) {
-			return props.size();
+			return getList(name).size();
 		}
 
 		public List getPropertyListStartingWith(String name) {
@@ -73,6 +73,11 @@ public class MemoryProperties extends IProperties {
             }
             for (IProperty p : properties)
             {
+                // skipped as in the single save, which java.util.Properties asks for
+                if ((p == null) || (p.getConfigName() == null) || (p.getConfigValue() == null))
+                {
+                    continue;
+                }
                 props.setProperty(p.getConfigName(), p.getConfigValue());
             }
         }

@@ -82,7 +82,7 @@ public class PlatformProperties extends IProperties {
 		}
 
 		public int count(String name) {
-			return props.size();
+			return getList(name).size();
 		}
 
 		public List getPropertyListStartingWith(String name) {
@@ -100,7 +100,9 @@ public class PlatformProperties extends IProperties {
 			if( properties == null )
 				return;
 			for(IProperty p : properties) {
-				props.setProperty(p.getConfigName(), p.getConfigValue());
+				// A null name or value is skipped, as in the single save.
+				if(p != null && p.getConfigName() != null && p.getConfigValue() != null )
+					props.setProperty(p.getConfigName(), p.getConfigValue());
 			}
 			saveToFile( null );
 		}

@@ -112,7 +112,11 @@ public class Version implements Comparable<Version> {
 			if (is == null) {
 				log.error("Could not locate resource '"+VERSION_PROPERTIES+"'");				
 			} else {
-				props.load(is);
+				try {
+					props.load(is);
+				} finally {
+					is.close();
+				}
 				releaseVersion = props.getProperty("version");			
 				date = props.getProperty("timestamp");
 			}
