@@ -6,11 +6,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * What the client's tests share: client node properties for the stand-in server, and key stores
@@ -72,6 +76,23 @@ class StandIn {
 		File f = new File(dir, "clientnode.properties");
 		write(f, s.toString());
 		return f.getPath();
+	}
+
+	/**
+	 * A receiver on a free port that answers every post, a ping too, with one ebXML message that is
+	 * not a Pong; stop it after use.
+	 */
+	static HttpServer receiverWithoutPong() throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/receiver", ex -> {
+			byte[] reply = "--b\r\nContent-Type: text/xml\r\n\r\n<eb:Action>MessageError</eb:Action>\r\n--b--\r\n".getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "multipart/related; type=\"text/xml\"; boundary=b");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		s.start();
+		return s;
 	}
 
 	static void write(File f, String text) throws IOException {

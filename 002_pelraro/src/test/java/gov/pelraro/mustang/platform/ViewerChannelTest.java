@@ -16,6 +16,9 @@ import gov.pelraro.stubs.StandInServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * A client node with a viewer: its identity from organizations.properties, the channel tests
@@ -98,6 +103,38 @@ public class ViewerChannelTest {
 		ValidationErrors errors = tester.testCertificate(StandIn.credentials(certificate, "a wrong phrase"));
 		assertEquals(Arrays.asList("Incorrect challenge phrase"), errors.getErrors());
 		assertSame(kept, tester.context.getCredentials());
+
+		HttpServer receiver = StandIn.receiverWithoutPong();
+		try {
+			tester = new ClientChannelTester(build(dir.newFolder("no-pong"),
+				"ebxml.receiver.url=http://localhost:" + receiver.getAddress().getPort() + "/receiver"));
+			errors = tester.testCertificate(StandIn.credentials(certificate, "viewer phrase"));
+		} finally {
+			receiver.stop(0);
+		}
+		assertEquals(Arrays.asList("Could not reach PHINms Receiver: the ping was not answered"), errors.getMessages());
+	}
+
+	@Test
+	public void sendsTheLatestUpdateLogWithAHeartbeatAndRestartsAfterAStop() throws Exception {
+		signedIn().appUpdate.stop();
+		node.appUpdate.start();
+		assertTrue(node.appUpdate.isStarted());
+
+		StandIn.write(new File(dir.getRoot(), "auto-update/6/auto-update-log.txt"), "update 6 installed\n");
+		PlatformHeartbeat heartbeat = new PlatformHeartbeat(null) {
+			protected void checkStatus() throws Exception {
+				super.checkStatus();
+				setAppLog(getLogs(null));
+			}
+		};
+		heartbeat.setClientAgent(node.clientAgent);
+		heartbeat.setFileAdapter(node.heartbeat.getFileAdapter());
+		heartbeat.process();
+		String sent = StandIn.read(StandIn.files(server, "viewer/heartbeats", "").get(0));
+		Matcher log = Pattern.compile("<appLog>([^<]*)</appLog>").matcher(sent);
+		assertTrue(sent, log.find());
+		assertTrue(new String(Base64.getMimeDecoder().decode(log.group(1)), "UTF-8").startsWith("update 6 installed\n"));
 	}
 
 	@Test
