@@ -276,7 +276,10 @@ select 1, 'eRVCT', 'NJ01', 60, 10, '1', '0', '1', '2.999.34.1', 'TBNotification'
   '2.999.1', 'http://localhost:8088/receiver', '2.999.1', 'http://localhost:8088/receiver', 'P', current_timestamp(), 'admin'
 from dual where not exists (select 1 from APPLICATION_CONFIG);
 
--- The administrator: user id admin, password Ervct#2024 (stored encrypted, as AdminService stores it)
+-- The administrator: user id admin, password Ervct#2024 (stored as its salted hash, as AdminService
+-- stores it); in a database made before, a seeded password still encrypted moves to the hashed form
 insert into USER_PROFILE (USER_ID, PASSWORD, FIRST_NAME, LAST_NAME, IS_CASE_WORKER, ROLE_ID, STATUS, PWD_CHANGE_REQ)
-select 'admin', '634564784F4D37776545386F56525557335A6B4A30413D3D', 'System', 'Administrator', 0, 1, 'Active', false
+select 'admin', 'gUuc7FM4xuztqSnVrSgBLA==:gY4/0WwRH09mlW1OQWzMae43Kot6LmKKicjB1CKTHSI=', 'System', 'Administrator', 0, 1, 'Active', false
 from dual where not exists (select 1 from USER_PROFILE where USER_ID = 'admin');
+update USER_PROFILE set PASSWORD = 'gUuc7FM4xuztqSnVrSgBLA==:gY4/0WwRH09mlW1OQWzMae43Kot6LmKKicjB1CKTHSI='
+where USER_ID = 'admin' and PASSWORD = '634564784F4D37776545386F56525557335A6B4A30413D3D';

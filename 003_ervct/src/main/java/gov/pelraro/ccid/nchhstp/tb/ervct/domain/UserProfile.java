@@ -1,6 +1,6 @@
 package gov.pelraro.ccid.nchhstp.tb.ervct.domain;
 
-import gov.pelraro.ccid.nchhstp.tb.ervct.utils.CryptoAes;
+import gov.pelraro.ccid.nchhstp.tb.ervct.utils.PasswordHash;
 
 import java.util.Date;
 import java.util.List;
@@ -311,13 +311,12 @@ public class UserProfile {
 		if(pwdHistory == null){
 			return true;
 		}
-		String password = new CryptoAes().encrypt(this.password);
 		for(int i = 0; i < pwdHistory.size(); i++){
 			if (i >= 10){  // only the first 10 history entries are checked
 				return true;
 			}
 			Password pwd = (Password)pwdHistory.get(i); 
-			if(password.equals(pwd.getPassword())){
+			if(PasswordHash.matches(this.password, pwd.getPassword())){
 				return false;
 			}
 		}

@@ -4,7 +4,7 @@ import gov.pelraro.ccid.nchhstp.tb.ervct.dao.AdminDao;
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.ApplicationConfig;
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.Password;
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.UserProfile;
-import gov.pelraro.ccid.nchhstp.tb.ervct.utils.CryptoAes;
+import gov.pelraro.ccid.nchhstp.tb.ervct.utils.PasswordHash;
 
 import java.util.Date;
 import java.util.List;
@@ -71,8 +71,12 @@ public class AdminService {
 	 * @return (@link UserProfile)
 	 */
 	public UserProfile getUserProfile(String userId, String password) {		
-		password = new CryptoAes().encrypt(password);
-		return adminDao.getUserProfile(userId, password);
+		List users = adminDao.getUsers(userId);
+		for (int i = 0; users != null && i < users.size(); i++) {
+			if (PasswordHash.matches(password, ((UserProfile) users.get(i)).getPassword()))
+				return (UserProfile) users.get(i);
+		}
+		return null;
 	}	
 
 
@@ -100,7 +104,10 @@ public class AdminService {
      */
     public void saveUserProfile(UserProfile userProfile) {
 		String password = userProfile.getPassword();
-		password = new CryptoAes().encrypt(userProfile.getPassword());
+		// a password still in its stored form (sent back unchanged) is not hashed a second time
+		UserProfile stored = userProfile.isNew() ? null : adminDao.getUserProfile(userProfile.getS2UserId());
+		if (stored == null || password == null || !password.equals(stored.getPassword()))
+			password = PasswordHash.hash(password);
         userProfile.setPassword(password);
         if (userProfile.isNew()) {
             adminDao.saveUserProfile(userProfile);

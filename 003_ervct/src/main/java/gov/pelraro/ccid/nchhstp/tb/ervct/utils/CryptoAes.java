@@ -1,20 +1,27 @@
 package gov.pelraro.ccid.nchhstp.tb.ervct.utils;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Class to provide simple encryption and decryption of a String
+ * Class to provide simple encryption and decryption of a String: AES-GCM under a key derived from
+ * the passphrase (PBKDF2), the random salt and IV kept before the ciphertext
  * 
  */
 public class CryptoAes {
   private static String provider = "SunJCE";
+  private static final SecureRandom random = new SecureRandom();
   private SecretKeySpec key;
   private Cipher encryptCipher, decryptCipher;
   private Base64.Encoder encoder = Base64.getMimeEncoder();
@@ -29,9 +36,9 @@ public class CryptoAes {
 
     try {
       key = generateKey(this.passPhrase);
-      encryptCipher = Cipher.getInstance("AES", provider);
+      encryptCipher = Cipher.getInstance("AES/GCM/NoPadding", provider);
+      // reads values stored before the authenticated form
       decryptCipher = Cipher.getInstance("AES", provider);
-      encryptCipher.init(Cipher.ENCRYPT_MODE, key);
       decryptCipher.init(Cipher.DECRYPT_MODE, key);
     } catch (InvalidKeyException e1) {
       e1.printStackTrace();
@@ -60,6 +67,21 @@ public class CryptoAes {
     }
     System.arraycopy(b, 0, keyBytes, 0, len);
     return new SecretKeySpec(keyBytes, "AES");
+  }
+
+  private SecretKeySpec deriveKey(byte[] salt) {
+    return new SecretKeySpec(PasswordHash.pbkdf2(CryptoSimple.decrypt(passPhrase), salt), "AES");
+  }
+
+  // salt (16 bytes), IV (12 bytes) and ciphertext; a value of the former form is read with its key
+  private byte[] open(byte[] data) throws Exception {
+    try {
+      Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", provider);
+      cipher.init(Cipher.DECRYPT_MODE, deriveKey(Arrays.copyOf(data, 16)), new GCMParameterSpec(128, data, 16, 12));
+      return cipher.doFinal(data, 28, data.length - 28);
+    } catch (GeneralSecurityException | IllegalArgumentException e) {
+      return decryptCipher.doFinal(data);
+    }
   }
 
   private String convertToHex(String s) {
@@ -102,8 +124,12 @@ public class CryptoAes {
     }
     try {
       byte[] utf8 = s.getBytes("UTF8");
+      byte[] salt = new byte[16], iv = new byte[12];
+      random.nextBytes(salt);
+      random.nextBytes(iv);
+      encryptCipher.init(Cipher.ENCRYPT_MODE, deriveKey(salt), new GCMParameterSpec(128, iv));
       byte[] enc = encryptCipher.doFinal(utf8);
-      return convertToHex(encoder.encodeToString(enc));
+      return convertToHex(encoder.encodeToString(ByteBuffer.allocate(28 + enc.length).put(salt).put(iv).put(enc).array()));
     } catch (Exception e) {
       throw new SecurityException("EncryptionException");
     }
@@ -117,13 +143,13 @@ public class CryptoAes {
       // data is in Hex format and
       // needs to be converted back before decoding
       byte[] dec = decoder.decode(convertFromHex(s));
-      byte[] utf8 = decryptCipher.doFinal(dec);
+      byte[] utf8 = open(dec);
       return new String(utf8, "UTF8");
     } catch (Exception e) {
       // fall back to data that is not in Hex format
       try {
         byte[] dec = decoder.decode(s);
-        byte[] utf8 = decryptCipher.doFinal(dec);
+        byte[] utf8 = open(dec);
         return new String(utf8, "UTF8");
       } catch (SecurityException see) {
         throw new SecurityException("DencryptionException");

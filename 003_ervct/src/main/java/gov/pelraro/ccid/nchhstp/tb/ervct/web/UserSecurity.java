@@ -130,8 +130,8 @@ public class UserSecurity {
 		if (action == null)
 			return false;
 
-		if(userProfile.getRoleId().intValue() == ROLE_Admin
-				|| userProfile.getRoleId().intValue() == ROLE_SysAdmin)
+		if(userProfile.getRoleId() != null && (userProfile.getRoleId().intValue() == ROLE_Admin
+				|| userProfile.getRoleId().intValue() == ROLE_SysAdmin))
 			return false;
 
 		if (

@@ -24,10 +24,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.servlet.ServletContextEvent;
+import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -117,6 +119,7 @@ public class NotificationTest {
 		MockHttpSession session = new MockHttpSession(servletContext);
 		call(new MockHttpServletRequest(servletContext, "POST", ""), session, "/login.action", "userId", userId,
 				"password", password);
+		session = (MockHttpSession) request.getSession();
 		assertNotNull(session.getAttribute("userSecurity"));
 		return session;
 	}
@@ -197,6 +200,16 @@ public class NotificationTest {
 
 	@Test
 	public void configurationShowsTheCertificateAndRefusesAWrongPassword() throws Exception {
+		// the certificate password is stored encrypted with a new salt and IV at each save
+		JdbcTemplate jdbc = new JdbcTemplate(root.getBean(DataSource.class));
+		String stored = jdbc.queryForObject("select CERTIFICATE_PWD from APPLICATION_CONFIG", String.class);
+		assertEquals("/applicationConfig.action", uploadCertificate(PASSWORD).getRedirectedUrl());
+		assertFalse(stored.equals(jdbc.queryForObject("select CERTIFICATE_PWD from APPLICATION_CONFIG", String.class)));
+		// a save with no facility is refused
+		assertEquals("/WEB-INF/jsp/applicationConfig.jsp", call(new MockHttpServletRequest(servletContext, "POST", ""),
+				login("admin", "Ervct#2024"), "/applicationConfig.action", "facility.code", "", "mode", "P").getForwardedUrl());
+		assertEquals("NJ01", jdbc.queryForObject("select FACILITY_CODE from APPLICATION_CONFIG", String.class));
+
 		assertEquals("/WEB-INF/jsp/applicationConfig.jsp", uploadCertificate("wrong").getForwardedUrl());
 		BindingResult result = (BindingResult) request.getAttribute(BindingResult.MODEL_KEY_PREFIX + "applicationConfig");
 		assertEquals("error.certificate.inValid", result.getFieldError("certificate").getCode());

@@ -75,7 +75,7 @@ public class WebAppTest {
 	MockHttpSession login(String userId, String password) throws Exception {
 		MockHttpSession session = new MockHttpSession(servletContext);
 		call("POST", "/login.action", session, "userId", userId, "password", password);
-		return session;
+		return (MockHttpSession) request.getSession();
 	}
 
 	/**
@@ -116,6 +116,8 @@ public class WebAppTest {
 		MockHttpSession session = new MockHttpSession(servletContext);
 		assertEquals("/WEB-INF/jsp/login.jsp", call("GET", "/login.action", session).getForwardedUrl());
 		call("POST", "/login.action", session, "userId", ADMIN, "password", ADMIN_PWD);
+		assertTrue(session.isInvalid());
+		session = (MockHttpSession) request.getSession();
 		assertNotNull(session.getAttribute("userSecurity"));
 		MockHttpServletResponse response = call("GET", "/myInvestigations.action", session);
 		assertEquals("/WEB-INF/jsp/myInvestigations.jsp", response.getForwardedUrl());
@@ -127,7 +129,8 @@ public class WebAppTest {
 		addUser("lock1", "Secret#123", 4);
 		MockHttpSession session = new MockHttpSession(servletContext);
 		for (int i = 1; i <= 5; i++) {
-			MockHttpServletResponse response = call("POST", "/login.action", session, "userId", "lock1", "password", "wrong");
+			// each try in a new session
+			MockHttpServletResponse response = call("POST", "/login.action", new MockHttpSession(servletContext), "userId", "lock1", "password", "wrong");
 			assertEquals("/WEB-INF/jsp/login.jsp", response.getForwardedUrl());
 			assertEquals(i < 5 ? "User Id or Password is invalid!" : "The User Id has been locked!",
 					request.getAttribute("loginmessage"));
@@ -147,7 +150,7 @@ public class WebAppTest {
 		MockHttpSession session = new MockHttpSession(servletContext);
 		MockHttpServletResponse response = call("POST", "/login.action", session, "userId", "old1", "password", "Secret#123");
 		assertEquals("/changePassword.action?expired=Yes", response.getRedirectedUrl());
-		assertEquals(Boolean.TRUE, ((UserProfile) session.getAttribute("userProfile")).getPwdChangeReq());
+		assertEquals(Boolean.TRUE, ((UserProfile) request.getSession().getAttribute("userProfile")).getPwdChangeReq());
 		response = call("POST", "/login.action", session, "userId", "old2", "password", "Secret#123");
 		assertEquals("/myInvestigations.action?expAlert=5", response.getRedirectedUrl());
 	}
@@ -166,8 +169,9 @@ public class WebAppTest {
 			assertNotNull(root.getMessage(fieldError("userProfile", "password").getCode(), null, Locale.US));
 		}
 		MockHttpServletResponse response = call("POST", "/changePassword.action", session, "password", "Other#456",
-				"confirmPassword", "Other#456", "Save", "Save");
+				"confirmPassword", "Other#456", "Save", "Save", "roleId", "1", "canExport", "true");
 		assertEquals("/myInvestigations.action", response.getRedirectedUrl());
+		assertEquals(4, jdbc.queryForInt("select ROLE_ID from USER_PROFILE where USER_ID = 'chg1'"));
 		assertEquals("/WEB-INF/jsp/myInvestigations.jsp", call("GET", "/myInvestigations.action", login("chg1", "Other#456")).getForwardedUrl());
 		call("POST", "/changePassword.action", session, "password", "Other#456", "confirmPassword", "Other#456", "Save", "Save");
 		assertEquals("err.password.invalid3", fieldError("userProfile", "password").getCode());
@@ -190,6 +194,8 @@ public class WebAppTest {
 		jdbc.update("update USER_PROFILE set PWD_CHANGE_REQ = false where USER_ID = 'read1'");
 		MockHttpSession session = login("read1", "Secret#123");
 		assertEquals("/myInvestigations.action", call("GET", "/rvctPage1.action", session).getRedirectedUrl());
+		jdbc.update("update USER_PROFILE set ROLE_ID = null where USER_ID = 'read1'");
+		assertEquals("/WEB-INF/jsp/myInvestigations.jsp", call("GET", "/myInvestigations.action", login("read1", "Secret#123")).getForwardedUrl());
 	}
 
 	@Test
@@ -204,8 +210,11 @@ public class WebAppTest {
 	@Test
 	public void administratorListsAddsEditsAndDeletesUsers() throws Exception {
 		addUser("crud1", "Secret#123", 4);
+		addUser("crud2", "Secret#123", 4);
 		Map<String, Object> row = jdbc.queryForMap("select S2_USER_ID, PASSWORD from USER_PROFILE where USER_ID = 'crud1'");
 		assertFalse("Secret#123".equals(row.get("PASSWORD")));
+		// salted: the same password is stored differently for each user
+		assertFalse(row.get("PASSWORD").equals(jdbc.queryForObject("select PASSWORD from USER_PROFILE where USER_ID = 'crud2'", String.class)));
 		String id = String.valueOf(row.get("S2_USER_ID"));
 		MockHttpSession admin = login(ADMIN, ADMIN_PWD);
 		assertEquals("/WEB-INF/jsp/userList.jsp", call("GET", "/userList.action", admin, "clear", "clear").getForwardedUrl());
@@ -219,6 +228,12 @@ public class WebAppTest {
 				"firstName", "Ann", "lastName", "Edited", "roleId", "3");
 		assertEquals("Edited", jdbc.queryForObject("select LAST_NAME from USER_PROFILE where S2_USER_ID = " + id, String.class));
 		assertEquals(Boolean.TRUE, jdbc.queryForObject("select PWD_CHANGE_REQ from USER_PROFILE where S2_USER_ID = " + id, Boolean.class));
+		assertNotNull(login("crud1", "Again#456").getAttribute("userProfile"));
+		// the stored form sent back is kept, not hashed again
+		call("GET", "/editUser.action", admin, "pageaction", "edit", "s2UserId", id);
+		call("POST", "/editUser.action", admin, "pageaction", "Save", "userId", "crud1", "password",
+				jdbc.queryForObject("select PASSWORD from USER_PROFILE where S2_USER_ID = " + id, String.class),
+				"firstName", "Annabel", "lastName", "Edited", "roleId", "3");
 		assertNotNull(login("crud1", "Again#456").getAttribute("userProfile"));
 
 		call("GET", "/userList.action", admin, "pageaction", "delete", "s2UserId", id);
@@ -234,5 +249,10 @@ public class WebAppTest {
 		assertEquals("/WEB-INF/jsp/editUser.jsp", response.getForwardedUrl());
 		assertEquals("User Login Id is required!", root.getMessage(fieldError("editingProfile", "userId"), Locale.US));
 		assertEquals("User Role is required!", root.getMessage(fieldError("editingProfile", "roleId"), Locale.US));
+		// no password box and no names posted
+		call("GET", "/editUser.action", admin, "pageaction", "new");
+		response = call("POST", "/editUser.action", admin, "pageaction", "Save", "userId", "noname1", "roleId", "4");
+		assertEquals("/WEB-INF/jsp/editUser.jsp", response.getForwardedUrl());
+		assertEquals("err.password.required", fieldError("editingProfile", "password").getCode());
 	}
 }

@@ -60,11 +60,11 @@ public class ChangePasswordValidator implements Validator {
      * and it must pass the password strength check.
      */
     if (!CommonUtils.isNullOrEmpty(user.getPassword())) {
-      // The match ignores case, so "Xsmith9" is rejected for last name "Smith". First name, last
-      // name and user ID must be non-null here.
-      if (user.getPassword().toUpperCase().contains(user.getFirstName().toUpperCase())
-          || user.getPassword().toUpperCase().contains(user.getLastName().toUpperCase())
-          || user.getPassword().toUpperCase().contains(user.getUserId().toUpperCase())) {
+      // The match ignores case, so "Xsmith9" is rejected for last name "Smith". A blank first
+      // name, last name or user ID matches nothing.
+      if ((!CommonUtils.isNullOrEmpty(user.getFirstName()) && user.getPassword().toUpperCase().contains(user.getFirstName().toUpperCase()))
+          || (!CommonUtils.isNullOrEmpty(user.getLastName()) && user.getPassword().toUpperCase().contains(user.getLastName().toUpperCase()))
+          || (!CommonUtils.isNullOrEmpty(user.getUserId()) && user.getPassword().toUpperCase().contains(user.getUserId().toUpperCase()))) {
         errors.rejectValue("password", "err.password.invalid2",
             "Password may not contain userId or any part of user name!");
       }

@@ -48,10 +48,12 @@ public class EditUserValidator implements Validator {
 		if (user.getIsCaseWorker()==null && (user.getRoleId()==null || Integer.valueOf(0).equals(user.getRoleId())) )
 			errors.rejectValue("roleId", "err.roleId.required","User Role is required!");
 			
-		// The match ignores case: first name "ab" rejects password "xABy9!".
-		if (user.getPassword().toUpperCase().contains(user.getFirstName().toUpperCase()) || 
-				user.getPassword().toUpperCase().contains(user.getLastName().toUpperCase()) ||
-				user.getPassword().toUpperCase().contains(user.getUserId().toUpperCase())){
+		// The match ignores case: first name "ab" rejects password "xABy9!". A blank name or user id
+		// matches nothing.
+		if (!CommonUtils.isNullOrEmpty(user.getPassword()) && (
+				(!CommonUtils.isNullOrEmpty(user.getFirstName()) && user.getPassword().toUpperCase().contains(user.getFirstName().toUpperCase())) || 
+				(!CommonUtils.isNullOrEmpty(user.getLastName()) && user.getPassword().toUpperCase().contains(user.getLastName().toUpperCase())) ||
+				(!CommonUtils.isNullOrEmpty(user.getUserId()) && user.getPassword().toUpperCase().contains(user.getUserId().toUpperCase())))){
 			errors.rejectValue("password", "err.password.invalid2", "Password may not contain userId or any part of user name!");
 		}
 		log.info(new StringBuilder("validating dup userId: ").append(user.getUserId()).toString());

@@ -164,10 +164,12 @@ public class ApplicationConfigController extends SimpleFormController {
 		if (errors.hasErrors())
 			return;
 
+		// every save needs the facility, whose state the city and county lists are loaded for
+		ValidationUtils.rejectIfEmptyOrWhitespace(errors, "facility.code", "error.facility.required");
+
 		if (request.getParameter("uploadcert") == null)
 			return;
 
-		ValidationUtils.rejectIfEmpty(errors, "facility.code", "error.facility.required");
 		ValidationUtils.rejectIfEmpty(errors, "certificate", "error.certificate.required");
 		ValidationUtils.rejectIfEmpty(errors, "certificatePwd", "error.certificatePwd.required");
 		ValidationUtils.rejectIfEmpty(errors, "sdnChallengePhrase", "error.sdnChallengePhrase.required");

@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 import org.springframework.validation.BindException;
+import org.springframework.web.bind.ServletRequestDataBinder;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 
@@ -25,6 +26,11 @@ public class ChangePasswordController extends SimpleFormController {
 		UserProfile userProfile = (UserProfile) request.getSession().getAttribute("userProfile");
 		log.info("Change Password formBackingObject: user Id" + userProfile.getUserId());
 		return userProfile;
+	}
+
+	protected void initBinder(HttpServletRequest request, ServletRequestDataBinder binder) throws Exception {
+		// the form changes the password alone, not the rest of the profile
+		binder.setAllowedFields(new String[] { "password", "confirmPassword" });
 	}
 
 	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response, Object command, BindException errors) throws Exception {

@@ -4,6 +4,7 @@ import gov.pelraro.ccid.nchhstp.tb.ervct.domain.UserProfile;
 import gov.pelraro.ccid.nchhstp.tb.ervct.service.AdminService;
 import gov.pelraro.ccid.nchhstp.tb.ervct.web.UserSecurity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,12 +36,13 @@ public class LoginController extends SimpleFormController {
 		if (userProfile == null) {
 
 			Integer attempts = null;
-			Map attemptByUserId = (Map) request.getSession().getAttribute(
+			// counted for the whole application, so that a new session does not reset them
+			Map attemptByUserId = (Map) request.getSession().getServletContext().getAttribute(
 					"attemptByUserId");
 			if (attemptByUserId == null) {
-				attemptByUserId = new HashMap();
+				attemptByUserId = Collections.synchronizedMap(new HashMap());
 				attemptByUserId.put(loginForm.getUserId(), new Integer(1));
-				request.getSession().setAttribute("attemptByUserId",
+				request.getSession().getServletContext().setAttribute("attemptByUserId",
 						attemptByUserId);
 			} else {
 				attempts = (Integer) attemptByUserId.get(loginForm.getUserId());
@@ -71,7 +73,9 @@ public class LoginController extends SimpleFormController {
 			}
 			return new ModelAndView(loginView);
 		}
-		request.getSession().removeAttribute("attemptByUserId");
+		Map attemptByUserId = (Map) request.getSession().getServletContext().getAttribute("attemptByUserId");
+		if (attemptByUserId != null)
+			attemptByUserId.remove(loginForm.getUserId());
 
 		if (userProfile.getLastPwdChanged() == null) {
 			adminService.updateUserLastPwdChanged(userProfile);
@@ -85,6 +89,8 @@ public class LoginController extends SimpleFormController {
 		}
 		logger.info(new StringBuilder("User was found: FirstName= ").append(
 				userProfile.getFirstName()).toString());
+		// a new session at login, so that a session id given out before it is not signed in
+		request.getSession().invalidate();
 		request.getSession().removeAttribute("attempts");
 		request.getSession().setAttribute("userProfile", userProfile);
 		request.getSession().setAttribute("userSecurity",
