@@ -842,14 +842,15 @@ public class Followup2 {
 	}
 
 	public boolean isReasonTherapyExtendedSelected() {
-		// Returns true as soon as any one of the five extension flags is not blank, as judged by
-		// CommonUtils.isNullOrEmpty; all five must be blank for false. Only rteRifampinResistance,
-		// rteNonAdherence, rteClinicallyIndicated, rteAdverseDrugReaction and rteOther are read
-		// here. rteFailure, rteOtherSpecify and the Integer reasonTherapyExtended play no part, so
+		// Returns true as soon as any one of the six extension flags is not blank, as judged by
+		// CommonUtils.isNullOrEmpty; all six must be blank for false. Only rteRifampinResistance,
+		// rteNonAdherence, rteFailure, rteClinicallyIndicated, rteAdverseDrugReaction and rteOther
+		// are read here. rteOtherSpecify and the Integer reasonTherapyExtended play no part, so
 		// a new flag counts only once it is added to this chain. The fields are read directly, so
 		// no getter logic applies to them.
 		if (CommonUtils.isNullOrEmpty(this.rteRifampinResistance) &&
 			CommonUtils.isNullOrEmpty(this.rteNonAdherence) &&
+			CommonUtils.isNullOrEmpty(this.rteFailure) &&
 			CommonUtils.isNullOrEmpty(this.rteClinicallyIndicated) &&
 			CommonUtils.isNullOrEmpty(this.rteAdverseDrugReaction) &&
 			CommonUtils.isNullOrEmpty(this.rteOther))

@@ -1113,9 +1113,10 @@ public class TBCase implements Serializable {
 			this.setMmwrWeek(null);
 		}else{
 			int mmwrwk=0,mmwryr=0,month=0;
-			  // Calendar.getInstance uses the default time zone and locale, so the first day of
-			  // the week, and with it the week number, follow the machine running this code.
+			  // Calendar.getInstance uses the default time zone; MMWR weeks begin on Sunday,
+			  // whatever the machine's locale.
 			  Calendar c = Calendar.getInstance();
+			  c.setFirstDayOfWeek(Calendar.SUNDAY);
 			  // With at least four days required in week 1, a week that straddles the new year
 			  // belongs to whichever year holds four or more of its days.
 			  c.setMinimalDaysInFirstWeek(4);

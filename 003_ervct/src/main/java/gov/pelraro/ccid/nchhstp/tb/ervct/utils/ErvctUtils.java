@@ -34,9 +34,9 @@ public class ErvctUtils {
 		ServletContext servletContext = request.getSession().getServletContext();
 		
 		// Context attribute names are case-sensitive and mixed in style, for example
-		// "yesNoUnkGroup" versus "CountStatusGroup". A misspelt name makes getAttribute return
+		// "YesNoUnkGroup" versus "CountStatusGroup". A misspelt name makes getAttribute return
 		// null instead of failing at this point.
-		List yesNoUnkGroup = (List)servletContext.getAttribute("yesNoUnkGroup");			
+		List yesNoUnkGroup = (List)servletContext.getAttribute("YesNoUnkGroup");			
 	    List countStatusGroup = (List)servletContext.getAttribute("CountStatusGroup");    
 	    List statesGroup = (List)servletContext.getAttribute("StatesGroup");
 
@@ -128,9 +128,9 @@ public class ErvctUtils {
 		tbCase.getMmwrYear();
 		
 		model.put("birthDate", tbCase.getBirthDate());		
-		List sexGroup = (List)servletContext.getAttribute("sexGroup");
+		List sexGroup = (List)servletContext.getAttribute("SexGroup");
 		model.put("birthSex", CommonUtils.getPhinCode(sexGroup, tbCase.getBirthSex()));
-		List ethnicGroup = (List)servletContext.getAttribute("ethnicGroup");
+		List ethnicGroup = (List)servletContext.getAttribute("EthnicityGroup");
 		model.put("ethnicity", CommonUtils.getPhinCode(ethnicGroup, tbCase.getEthnicity()));
 		
 		model.put("raceAsian", tbCase.getRaceAsian());
@@ -165,7 +165,7 @@ public class ErvctUtils {
 		model.put("guardian1Nationality", CommonUtils.getPhinCode(countries, tbCase.getGuardian1Nationality()));
 		model.put("guardian2Nationality", CommonUtils.getPhinCode(countries, tbCase.getGuardian2Nationality()));
 		
-		List generalConditionStatusGroup = (List)servletContext.getAttribute("generalConditionStatusGroup");
+		List generalConditionStatusGroup = (List)servletContext.getAttribute("GeneralConditionStatusGroup");
 		model.put("lifeStatus", CommonUtils.getPhinCode(generalConditionStatusGroup, tbCase.getLifeStatus()));
 		model.put("dateOfDeath", tbCase.getDateOfDeath());
 		model.put("tbCausedDeath", CommonUtils.getPhinCode(yesNoUnkGroup, tbCase.getTbCausedDeath()));
@@ -217,10 +217,10 @@ public class ErvctUtils {
 		Map model = new HashMap();
 		ServletContext servletContext = request.getSession().getServletContext();
 		
-		List posNegNotDoneUnkGroup = (List)servletContext.getAttribute("posNegNotDoneUnkGroup");
-		List microscopicExamCultureSiteGroup = (List)servletContext.getAttribute("microscopicExamCultureSiteGroup");	
-		List yesNoUnkGroup = (List)servletContext.getAttribute("yesNoUnkGroup");
-		List chestXRayResultGroup = (List)servletContext.getAttribute("chestXRayResultGroup");	
+		List posNegNotDoneUnkGroup = (List)servletContext.getAttribute("PosNegNotDoneUnkGroup");
+		List microscopicExamCultureSiteGroup = (List)servletContext.getAttribute("MicroscopicExamCultureSiteGroup");	
+		List yesNoUnkGroup = (List)servletContext.getAttribute("YesNoUnkGroup");
+		List chestXRayResultGroup = (List)servletContext.getAttribute("ChestXRayResultGroup");	
 		List evaluationReasonGroup = (List)servletContext.getAttribute("EvaluationReasonGroup");
 
 		List reportingLabTypeGroup = (List)servletContext.getAttribute("ReportingLabTypeGroup");		
@@ -301,11 +301,11 @@ public class ErvctUtils {
 		ServletContext servletContext = request.getSession().getServletContext();
 			    
 		List hivStatusQualitativeResultGroup = (List)servletContext.getAttribute("HIVStatusQualitativeResultGroup");
-		List yesNoUnkGroup = (List)servletContext.getAttribute("yesNoUnkGroup");
+		List yesNoUnkGroup = (List)servletContext.getAttribute("YesNoUnkGroup");
 		List longTermCareFacilityTypeGroup = (List)servletContext.getAttribute("LongTermCareFacilityTypeGroup");
 		List occupationRiskCategoryGroup = (List)servletContext.getAttribute("OccupationRiskCategoryGroup");
 		List correctionalFacilityTypeGroup = (List)servletContext.getAttribute("CorrectionalFacilityTypeGroup");
-		List yesNoGroup = (List)servletContext.getAttribute("yesNoGroup");
+		List yesNoGroup = (List)servletContext.getAttribute("YesNoGroup");
 		List immigrationStatusGroup = (List)servletContext.getAttribute("ImmigrationStatusGroup");
 		
 		// Read before the riskProfile null check but used only after it, so a null riskProfile
@@ -409,8 +409,8 @@ public class ErvctUtils {
 		Map model = new HashMap();
 		ServletContext servletContext = request.getSession().getServletContext();
 			    
-		List yesNoUnkGroup = (List)servletContext.getAttribute("yesNoUnkGroup");
-		List microscopicExamCultureSiteGroup = (List)servletContext.getAttribute("microscopicExamCultureSiteGroup");
+		List yesNoUnkGroup = (List)servletContext.getAttribute("YesNoUnkGroup");
+		List microscopicExamCultureSiteGroup = (List)servletContext.getAttribute("MicroscopicExamCultureSiteGroup");
 		List susceptibilityResultGroup = (List)servletContext.getAttribute("SusceptibilityResultGroup");
 
 		model.put("isolateSubmitted", CommonUtils.getPhinCode(yesNoUnkGroup, followup1.getIsolateSubmitted()));
@@ -465,12 +465,12 @@ public class ErvctUtils {
 		Map model = new HashMap();
 		ServletContext servletContext = request.getSession().getServletContext();
 
-		List yesNoUnkGroup = (List)servletContext.getAttribute("yesNoUnkGroup");
+		List yesNoUnkGroup = (List)servletContext.getAttribute("YesNoUnkGroup");
 		List statesGroup = (List)servletContext.getAttribute("StatesGroup");
-		List countriesGroup = (List)servletContext.getAttribute("countriesGroup");
+		List countriesGroup = (List)servletContext.getAttribute("CountriesGroup");
 		List directlyObservedTherapyGroup = (List)servletContext.getAttribute("DirectlyObservedTherapyGroup");
 		List reasonTherapyStoppedGroup = (List)servletContext.getAttribute("ReasonTherapyStoppedGroup");
-		List microscopicExamCultureSiteGroup = (List)servletContext.getAttribute("microscopicExamCultureSiteGroup");
+		List microscopicExamCultureSiteGroup = (List)servletContext.getAttribute("MicroscopicExamCultureSiteGroup");
 		List susceptibilityResultGroup = (List)servletContext.getAttribute("SusceptibilityResultGroup");
 		
 		List reasonTherapyStoppedIfPatientDiedGroup = (List)servletContext.getAttribute("ReasonTherapyStoppedIfPatientDiedGroup");

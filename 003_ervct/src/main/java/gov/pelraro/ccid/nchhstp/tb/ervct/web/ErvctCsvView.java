@@ -19,8 +19,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.log4j.Logger;
 import org.springframework.web.servlet.view.AbstractView;
@@ -44,6 +46,17 @@ public class ErvctCsvView extends AbstractView {
 			throws Exception {
 
 		log.debug("renderMergedOutputModel");
+		// The text is written in UTF-8, which holds every character of a name or an address
+		final ServletOutputStream out = response.getOutputStream();
+		response = new HttpServletResponseWrapper(response) {
+			private ServletOutputStream utf8 = new ServletOutputStream() {
+				public void write(int b) throws IOException { out.write(b); }
+				public void print(String s) throws IOException { out.write(String.valueOf(s).getBytes("UTF-8")); }
+				public void flush() throws IOException { out.flush(); }
+				public void close() throws IOException { out.close(); }
+			};
+			public ServletOutputStream getOutputStream() { return utf8; }
+		};
 		// Write to text file	
 		response.setHeader("Content-Disposition", "attachment; filename=ExportCsv.txt");
     	// The model must hold a List of TBCase under "exportCases"; a missing entry fails at the

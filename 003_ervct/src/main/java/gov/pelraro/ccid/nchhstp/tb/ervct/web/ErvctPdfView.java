@@ -594,7 +594,7 @@ public class ErvctPdfView extends AbstractUrlBasedView {
 			throws Exception {
 		if (value == null)
 			return;
-		String dtString = df.format(value);
+		String dtString = ((DateFormat) df.clone()).format(value);
 		// The index counts the slashes too, so with the ten-character MM/dd/yyyy pattern the
 		// slashes sit at positions 2 and 5 and the digits land in fields 0, 1, 3, 4 and 6 through
 		// 9. The template therefore needs no fields at 2 or 5, and changing the pattern moves

@@ -200,6 +200,7 @@ public class ReportsTest {
 
 	@Test
 	public void exportWritesTheChosenCasesAndMasksHivStatusForAUserWhoMayNotViewIt() throws Exception {
+		WebAppTest.jdbc.update("update TBCASE set FIRST_NAME = ? where CASE_ID = ?", "\u0141ucja", bravo);
 		List<String[]> rows = export(entry, "export", alpha, bravo);
 		assertEquals(3, rows.size());
 		assertEquals("Case Worker", rows.get(0)[0]);
@@ -211,6 +212,10 @@ public class ReportsTest {
 		assertEquals("************", cell(rows, 1, "HIV Status at Time of diagnosis"));
 		assertEquals("BRAVO", cell(rows, 2, "Last Name"));
 		assertEquals("Epidemiologically linked", cell(rows, 2, "Reason 1"));
+		assertEquals("\u0141UCJA", cell(rows, 2, "First Name"));
+		// every case of the page unticked
+		cases.post("/exportInvestigations.action", entry, "pageaction", "export");
+		assertEquals(1, cases.app.call("GET", "/exportCsv.action", entry).getContentAsString().split("\r\n").length);
 
 		MockHttpSession admin = cases.app.login(WebAppTest.ADMIN, WebAppTest.ADMIN_PWD);
 		rows = export(admin, "exportall");

@@ -149,7 +149,7 @@ public class CaseVerificationValidator implements Validator {
       return;
     } else if (tbCase.getDateReported().after(tbCase.getDateCounted())) {
       errors.rejectValue("dateCounted", "err.dateReported.dateCounted", new Object[] {
-          df.format(tbCase.getDateReported()), df.format(tbCase.getDateCounted()) },
+          ((DateFormat) df.clone()).format(tbCase.getDateReported()), ((DateFormat) df.clone()).format(tbCase.getDateCounted()) },
           "Date Reported ({0}) must be equal to or before Count Date ({1}).");
     } else
     /*

@@ -65,16 +65,11 @@ public class Followup2Validator implements Validator {
 			CommonUtils.rejectIfBefore1890(followup2.getSputumNegativeDate(), errors, "sputumNegativeDate", "err.sputumNegativeDate.18900101");
 			
 			TBCase tbCase = ervctService.getTBCase(followup2.getCaseId());
-			// The two death-date rules do not return, so both can be reported together with a
-			// later error.
+			// The death-date rule does not return, so it can be reported together with a later
+			// error.
 			if (CrossPageRules.dateOfDeathVsSputumNegativeDate(tbCase, followup2))
 				errors.rejectValue("sputumNegativeDate", "err.dateOfDeath.sputumNegativeDate", "Error: 1308 - Date of Death must be after Sputum Culture Conversion Date Specimen Collected for First consistently Negative!");
 			
-			// The stop date is checked against the death date only when a sputum-negative date is
-			// present.
-			if (CrossPageRules.dateOfDeathVsDateTherapyStopped(tbCase, followup2))
-				errors.rejectValue("dateTherapyStopped", "err.dateOfDeath.dateTherapyStopped", "Error: 1309 - Date of Death must be after Status at TB Diagnosis!");
-
 			if (CrossPageRules.birthDateVsSputumNegativeDate(tbCase, followup2)==CrossPageRules.VIOLATED){
 				errors.rejectValue("sputumNegativeDate", "err.sputumNegativeDate.birthDate", new Object[]{df.format(tbCase.getBirthDate())}, "Birth Date should be equal to or before Date Specimen Collected on First Consistently Negative Culture!");		
 				return;
@@ -112,6 +107,9 @@ public class Followup2Validator implements Validator {
 		CommonUtils.rejectIfBefore1890(followup2.getDateTherapyStopped(), errors, "dateTherapyStopped", "err.dateTherapyStopped.18900101");
 		
 		TBCase tbCase = ervctService.getTBCase(followup2.getCaseId());
+		// The stop date is checked against the death date without stopping the checks below.
+		if (CrossPageRules.dateOfDeathVsDateTherapyStopped(tbCase, followup2))
+			errors.rejectValue("dateTherapyStopped", "err.dateOfDeath.dateTherapyStopped", "Error: 1309 - Date of Death must be after Status at TB Diagnosis!");
 		// The arrival date is checked first, then the birth date. The remaining checks run only
 		// when neither is violated.
 		if (CrossPageRules.arrivedUsDateVsDateTherapyStopped(tbCase, followup2)==CrossPageRules.VIOLATED)

@@ -444,7 +444,7 @@ public class TBCaseValidator implements Validator {
 		}
 
 		else {
-			if (!tbCase.getPrevTBYear().matches("[1|2]\\d{3}")) {
+			if (!tbCase.getPrevTBYear().matches("[12]\\d{3}")) {
 				errors
 						.rejectValue("prevTBYear",
 								"typeMismatch.command.prevTBYear");
@@ -706,10 +706,9 @@ public class TBCaseValidator implements Validator {
 	 */
 	public void validateDateOfDeath(TBCase tbCase, Errors errors) {
 		log.info("validateDateOfDeath...");
-		if (tbCase.getDateOfDeath() == null) {
-			//the date of death is required when staus is dead.
-			return;
-		}
+		// The dates are compared only when a date of death is given; the checks of a dead patient
+		// and of a patient who lived outside the US below run in any case.
+		if (tbCase.getDateOfDeath() != null) {
 		// Unlike the other date methods, failures here do not return, so every violated rule adds
 		// its own error on dateOfDeath.
 		if (tbCase.getArrivedUsDate() != null
@@ -771,6 +770,7 @@ public class TBCaseValidator implements Validator {
 
 			}
 			
+		}
 		}
 
 		

@@ -113,6 +113,9 @@ public class ExportInvestigationsController extends SimpleFormController {
 
 			String[] selectedCaseIds = (String[]) request
 					.getParameterValues("exportCaseId");
+			// the form posts no box of its page when all are unticked
+			if (selectedCaseIds == null)
+				selectedCaseIds = new String[0];
 
 			if (selectedCaseIds != null) {
 				caseIdsToExport.put(

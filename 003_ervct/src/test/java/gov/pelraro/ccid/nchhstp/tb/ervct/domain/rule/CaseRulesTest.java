@@ -203,5 +203,25 @@ public class CaseRulesTest {
 		followup2.setErvctService(stored);
 		assertEquals(Arrays.asList("sputumCultConvDoc:err.sputumCultConvDoc.sputumCulture", "reasonTherapyExtended:err.reasonTherapyExtended.invalid"),
 				refusals(followup2, with(new Followup2(), "sputumCultConvDoc", "Y", "dateTherapyStopped", date("09/01/2024"), "rteOther", "6")));
+		assertEquals(Arrays.asList("reasonTherapyExtended:err.reasonTherapyExtended.invalid"),
+				refusals(followup2, with(new Followup2(), "dateTherapyStopped", date("09/01/2024"), "rteFailure", "Y")));
+	}
+
+	@Test
+	public void deathRulesRunWithoutTheOtherDates() throws Exception {
+		Stored stored = new Stored();
+		stored.tbCase = with(new TBCase(), "caseId", 7L, "dateOfDeath", date("05/01/2024"));
+		stored.testResult = new TestResult();
+		stored.riskProfile = with(new RiskProfile(), "therapyStartDate", date("03/01/2024"));
+		Followup2Validator followup2 = new Followup2Validator();
+		followup2.setErvctService(stored);
+		// a stop date after the death, with no sputum negative date
+		assertEquals(Arrays.asList("dateTherapyStopped:err.dateOfDeath.dateTherapyStopped"),
+				refusals(followup2, with(new Followup2(), "dateTherapyStopped", date("06/01/2024"))));
+
+		TBCaseValidator validator = new TBCaseValidator();
+		validator.setErvctService(stored);
+		List<String> refused = refusals(validator, with(new TBCase(), "lifeStatus", "397709008"));
+		assertTrue(refused.toString(), refused.containsAll(Arrays.asList("dateOfDeath:err.dateOfDeath.required", "tbCausedDeath:err.tbCausedDeath.required")));
 	}
 }
