@@ -695,7 +695,7 @@ public class ErvctCsvView extends AbstractView {
 	
 	public ErvctCsvView() {
 		// This content type is set on the response before the first row is written.
-		setContentType("text/csv");
+		setContentType("text/csv;charset=UTF-8");
 	}
 
 	public void setErvctService(ErvctService ervctService) {

@@ -130,7 +130,7 @@ public class ErvctPdfView extends AbstractUrlBasedView {
         response.setHeader("Content-disposition", "attachment;  filename="+pdfName);
 	}
 	
-	private DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+	private ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
 
 	public void mergervctPage1(TBCase tbCase, AcroFields form) throws Exception {
 		// Each section method returns early when its model entry is null. The fields for that
@@ -594,7 +594,7 @@ public class ErvctPdfView extends AbstractUrlBasedView {
 			throws Exception {
 		if (value == null)
 			return;
-		String dtString = ((DateFormat) df.clone()).format(value);
+		String dtString = df.get().format(value);
 		// The index counts the slashes too, so with the ten-character MM/dd/yyyy pattern the
 		// slashes sit at positions 2 and 5 and the digits land in fields 0, 1, 3, 4 and 6 through
 		// 9. The template therefore needs no fields at 2 or 5, and changing the pattern moves

@@ -23,7 +23,7 @@ public class CaseVerificationValidator implements Validator {
    * Formats the dates passed as message arguments in the Date Reported check, for example
    * 03/07/2005.
    */
-  private DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+  private ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
 
   private ErvctService ervctService;
 
@@ -149,7 +149,7 @@ public class CaseVerificationValidator implements Validator {
       return;
     } else if (tbCase.getDateReported().after(tbCase.getDateCounted())) {
       errors.rejectValue("dateCounted", "err.dateReported.dateCounted", new Object[] {
-          ((DateFormat) df.clone()).format(tbCase.getDateReported()), ((DateFormat) df.clone()).format(tbCase.getDateCounted()) },
+          df.get().format(tbCase.getDateReported()), df.get().format(tbCase.getDateCounted()) },
           "Date Reported ({0}) must be equal to or before Count Date ({1}).");
     } else
     /*

@@ -17,7 +17,7 @@ import org.springframework.validation.Errors;
 import org.springframework.validation.Validator;
 
 public class Followup2Validator implements Validator {
-	private DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+	private ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
 	private ErvctService ervctService;
 	private final static Logger log = Logger.getLogger(Followup2Validator.class);
 
@@ -71,11 +71,11 @@ public class Followup2Validator implements Validator {
 				errors.rejectValue("sputumNegativeDate", "err.dateOfDeath.sputumNegativeDate", "Error: 1308 - Date of Death must be after Sputum Culture Conversion Date Specimen Collected for First consistently Negative!");
 			
 			if (CrossPageRules.birthDateVsSputumNegativeDate(tbCase, followup2)==CrossPageRules.VIOLATED){
-				errors.rejectValue("sputumNegativeDate", "err.sputumNegativeDate.birthDate", new Object[]{df.format(tbCase.getBirthDate())}, "Birth Date should be equal to or before Date Specimen Collected on First Consistently Negative Culture!");		
+				errors.rejectValue("sputumNegativeDate", "err.sputumNegativeDate.birthDate", new Object[]{df.get().format(tbCase.getBirthDate())}, "Birth Date should be equal to or before Date Specimen Collected on First Consistently Negative Culture!");		
 				return;
 			}
 			if (CrossPageRules.arrivedUsVsSputumNegativeDate(tbCase, followup2)==CrossPageRules.VIOLATED){
-				errors.rejectValue("sputumNegativeDate", "err.sputumNegativeDate.arrivedUsDate", new Object[]{df.format(tbCase.getArrivedUsDate())}, "Arraived Us Date should be equal to or before Date Specimen Collected on First Consistently Negative Culture!");
+				errors.rejectValue("sputumNegativeDate", "err.sputumNegativeDate.arrivedUsDate", new Object[]{df.get().format(tbCase.getArrivedUsDate())}, "Arraived Us Date should be equal to or before Date Specimen Collected on First Consistently Negative Culture!");
 				return;
 			}
 			if (CrossPageRules.prevTBYearVsSputumNegativeDate(tbCase, followup2)==CrossPageRules.VIOLATED){
@@ -113,16 +113,16 @@ public class Followup2Validator implements Validator {
 		// The arrival date is checked first, then the birth date. The remaining checks run only
 		// when neither is violated.
 		if (CrossPageRules.arrivedUsDateVsDateTherapyStopped(tbCase, followup2)==CrossPageRules.VIOLATED)
-			errors.rejectValue("dateTherapyStopped", "err.dateTherapyStopped.arrivedUsDate", new Object[]{df.format(tbCase.getArrivedUsDate())}, "Date Therapy Stopped should be after Date Entered US!");
+			errors.rejectValue("dateTherapyStopped", "err.dateTherapyStopped.arrivedUsDate", new Object[]{df.get().format(tbCase.getArrivedUsDate())}, "Date Therapy Stopped should be after Date Entered US!");
 		else if (CrossPageRules.birthDateVsDateTherapyStopped(tbCase, followup2)==CrossPageRules.VIOLATED)
-			errors.rejectValue("dateTherapyStopped", "err.dateTherapyStopped.birthDate", new Object[]{df.format(tbCase.getBirthDate())}, "Date Therapy Stopped should be after Birth Date!");
+			errors.rejectValue("dateTherapyStopped", "err.dateTherapyStopped.birthDate", new Object[]{df.get().format(tbCase.getBirthDate())}, "Date Therapy Stopped should be after Birth Date!");
 		else {
 			//Health Dept Information
 			RiskProfile riskProfile = ervctService.getRiskProfile(followup2.getCaseId());
 			// A missing risk profile or start date skips this comparison only.
 			if(((riskProfile!=null && riskProfile.getTherapyStartDate()!=null) &&
 					riskProfile.getTherapyStartDate().compareTo(followup2.getDateTherapyStopped())>0)){
-				errors.rejectValue("dateTherapyStopped", "err.dateTherapyStopped.therapyStartDate", new Object[]{df.format(riskProfile.getTherapyStartDate())}, "Date Therapy Stopped should be equal to or after Therapy Started Date [TB176]!");
+				errors.rejectValue("dateTherapyStopped", "err.dateTherapyStopped.therapyStartDate", new Object[]{df.get().format(riskProfile.getTherapyStartDate())}, "Date Therapy Stopped should be equal to or after Therapy Started Date [TB176]!");
 				return;
 			}
 			// No return here, so the DOT-weeks check can add a second error.
@@ -163,14 +163,14 @@ public class Followup2Validator implements Validator {
 		// Birth date, arrival date, the 30-day rule and the future-date rule are tried in order.
 		// Only the first violation is reported. The 1890 check above is reported independently.
 		if (tbCase.getBirthDate()!=null && followup2.getFinalSusCollectDate().compareTo(tbCase.getBirthDate())<0)
-			errors.rejectValue("finalSusCollectDate", "err.finalSusCollectDate.birthDate", new Object[]{df.format(tbCase.getBirthDate())}, "Error: 709 - Final Susceptibility Test Date  >= Patient Date of Birth [DEM115]! ");
+			errors.rejectValue("finalSusCollectDate", "err.finalSusCollectDate.birthDate", new Object[]{df.get().format(tbCase.getBirthDate())}, "Error: 709 - Final Susceptibility Test Date  >= Patient Date of Birth [DEM115]! ");
 		else if (tbCase.getArrivedUsDate()!=null && followup2.getFinalSusCollectDate().compareTo(tbCase.getArrivedUsDate())<0){
-			errors.rejectValue("finalSusCollectDate", "err.finalSusCollectDate.arrivedUsDate", new Object[]{df.format(tbCase.getArrivedUsDate())}, "Final Susceptibility Test Date  >= Date Entered U.S. [DEM2005]! ");
+			errors.rejectValue("finalSusCollectDate", "err.finalSusCollectDate.arrivedUsDate", new Object[]{df.get().format(tbCase.getArrivedUsDate())}, "Final Susceptibility Test Date  >= Date Entered U.S. [DEM2005]! ");
 		}else{			
 			Followup1 followup1 = ervctService.getFollowup1(followup2.getCaseId());
 			if (CrossPageRules.isusCollectDateVsFinalSusCollectDate(followup1, followup2) == CrossPageRules.VIOLATED){
 				// The argument is the initial collect date from the other page.
-				errors.rejectValue("finalSusCollectDate", "err.finalSusCollectDate.isusCollectDate", new Object[]{df.format(followup1.getIsusCollectDate())}, "Final Susceptibility Test Date - Initial Susceptibility Test Date [TB157] >= 30 days");
+				errors.rejectValue("finalSusCollectDate", "err.finalSusCollectDate.isusCollectDate", new Object[]{df.get().format(followup1.getIsusCollectDate())}, "Final Susceptibility Test Date - Initial Susceptibility Test Date [TB157] >= 30 days");
 			}else if(followup2.getFinalSusCollectDate().compareTo(new Date()) > 0)
 				errors.rejectValue("finalSusCollectDate", "err.finalSusCollectDate.today","Final Susceptibility Test Date should be equal to or before Current Date! ");
 		}

@@ -22,7 +22,7 @@ public class RiskProfileValidator implements Validator {
      * Formats dates placed into error-message arguments as month/day/four-digit year, e.g.
      * 03/07/2015.
      */
-    private DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+    private ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
     /**
      * Must be set through setErvctService before validate is called, because validate uses it
      * directly for every lookup.
@@ -76,7 +76,7 @@ public class RiskProfileValidator implements Validator {
         // drug-regimen rule also does not return, so the 1890 check still runs after it.
         if (CrossPageRules.birthDateVsTherapyStartDate(tbCase, riskProfile)) {
             errors.rejectValue("therapyStartDate", "err.therapyStartDate.birthDate",
-                    new Object[]{((DateFormat) df.clone()).format(tbCase.getBirthDate())},
+                    new Object[]{df.get().format(tbCase.getBirthDate())},
                     "Error: 706- Date Therapy Started >= Date of Birth [DEM115]");
             return;
         }
@@ -89,7 +89,7 @@ public class RiskProfileValidator implements Validator {
         // Only the VIOLATED outcome rejects. Any other result falls through to the next rule.
         if (CrossPageRules.therapyStartDateVsDateTherapyStopped(riskProfile, followup2) == CrossPageRules.VIOLATED) {
             errors.rejectValue("therapyStartDate", "err.therapyStartDate.dateTherapyStopped",
-                    new Object[]{((DateFormat) df.clone()).format(followup2.getDateTherapyStopped())},
+                    new Object[]{df.get().format(followup2.getDateTherapyStopped())},
                     "Date Therapy Started should be equal to or before Stop Therapy Date [TB176]");
             return;
         }
@@ -112,7 +112,7 @@ public class RiskProfileValidator implements Validator {
 
         if (CrossPageRules.arrivedUsDateVsTherapyStartDate(tbCase, riskProfile) == CrossPageRules.VIOLATED) {
             errors.rejectValue("therapyStartDate", "err.therapyStartDate.arrivedUsDate",
-                    new Object[]{((DateFormat) df.clone()).format(tbCase.getArrivedUsDate())},
+                    new Object[]{df.get().format(tbCase.getArrivedUsDate())},
                     "Date Therapy Started should be equal to or after Date Entered US [DEM2005]!");
             return;
         }

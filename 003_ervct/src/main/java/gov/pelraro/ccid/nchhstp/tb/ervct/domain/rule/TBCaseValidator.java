@@ -35,7 +35,7 @@ public class TBCaseValidator implements Validator {
 	/**
 	 * Formats dates for message arguments as MM/dd/yyyy, e.g. 03/15/2005.
 	 */
-	private DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+	private ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
 
 	/**
 	 * A case number is four digits, a dash, two capital letters, a dash and nine word characters.
@@ -335,15 +335,15 @@ public class TBCaseValidator implements Validator {
 		if (tbCase.getDateCounted() != null
 				&& tbCase.getDateReported().compareTo(tbCase.getDateCounted()) > 0) {
 			errors.rejectValue("dateReported", "err.dateReported.dateCounted",
-					new Object[] { df.format(tbCase.getDateReported()),
-							df.format(tbCase.getDateCounted()) },
+					new Object[] { df.get().format(tbCase.getDateReported()),
+							df.get().format(tbCase.getDateCounted()) },
 					"Date Reported ({0}) must be equal to or before Count Date ({1}).");
 			return;
 		}
 		// if date reported is greater than today.
 		if (tbCase.getDateReported().compareTo(new Date()) > 0) {
-			String reportedDat = df.format(tbCase.getDateReported());
-			String today = df.format(new Date());
+			String reportedDat = df.get().format(tbCase.getDateReported());
+			String today = df.get().format(new Date());
 			errors.rejectValue("dateReported", "err.dateReported.today",
 					new Object[] { reportedDat, today },
 					"Date Reported ({0}) must be equal to or before Today's Date ({1}).");
@@ -352,8 +352,8 @@ public class TBCaseValidator implements Validator {
 		if(tbCase.getArrivedUsDate()  != null  && tbCase.getDateReported().compareTo(
 				tbCase.getArrivedUsDate()) <0 ){
 			errors.rejectValue("dateReported", "err.dateReported.arrivedUsDate",
-					new Object[] { df.format(tbCase.getDateReported()),
-							df.format(tbCase.getArrivedUsDate()) },
+					new Object[] { df.get().format(tbCase.getDateReported()),
+							df.get().format(tbCase.getArrivedUsDate()) },
 					"Date Reported ({0}) must be equal to or after Date Arrived in U.S ({1}).");
 			return;
 		}
@@ -465,7 +465,7 @@ public class TBCaseValidator implements Validator {
 									"prevTBYear",
 									"err.dateReported.prevTBYear",
 									new Object[] {
-											df.format(tbCase.getDateReported()),
+											df.get().format(tbCase.getDateReported()),
 											preYear },
 									"Date Reported Year ({0}) must be after Year of previous TB disease diagnosis ({1}).");
 					return;
@@ -497,7 +497,7 @@ public class TBCaseValidator implements Validator {
 				if (countedYear < preYear) {
 					errors
 							.rejectValue("prevTBYear",
-									"err.prevTBYear.dateCounted", new Object[] { df
+									"err.prevTBYear.dateCounted", new Object[] { df.get()
 											.format(tbCase.getDateCounted()) },
 									"The previous TB diagnosis year should be before Date Counted!");
 					return;
@@ -511,7 +511,7 @@ public class TBCaseValidator implements Validator {
 				if(CrossPageRules.prevTBYearVsIsusCollectDate(tbCase,followup1) == CrossPageRules.VIOLATED){
 					errors
 							.rejectValue("prevTBYear",
-									"err.prevTBYear.isusCollectDate", new Object[] { df
+									"err.prevTBYear.isusCollectDate", new Object[] { df.get()
 											.format(followup1.getIsusCollectDate()) },
 									"The previous TB diagnosis year should be before the year First Isolate Collected for which Drug Susceptibility was done!");
 					return;
@@ -521,7 +521,7 @@ public class TBCaseValidator implements Validator {
 				if(CrossPageRules.prevTBYearVsSputumNegativeDate(tbCase,followup2) == CrossPageRules.VIOLATED){
 					errors
 							.rejectValue("prevTBYear",
-									"err.prevTBYear.sputumNegativeDate", new Object[] { df
+									"err.prevTBYear.sputumNegativeDate", new Object[] { df.get()
 											.format(followup2.getSputumNegativeDate()) },
 									"The previous TB diagnosis year should be before Date of First Consistently Negative Culture!");
 					
@@ -672,7 +672,7 @@ public class TBCaseValidator implements Validator {
 			}
 			if(CrossPageRules.birthDateVsFinalSusCollectDate(tbCase,followup2)){
 				errors.rejectValue("birthDate", "err.birthDate.finalSusCollectDate",
-						new Object[]{df.format(followup2.getFinalSusCollectDate())},
+						new Object[]{df.get().format(followup2.getFinalSusCollectDate())},
 						 "Final Susceptibility Test Date  >= Patient Date of Birth [DEM115]! ");
 				return;
 			}
@@ -857,20 +857,20 @@ public class TBCaseValidator implements Validator {
 			// VIOLATED.
 			if (CrossPageRules.arrivedUsDateVsDateTherapyStopped(tbCase, followup2) == CrossPageRules.VIOLATED) {
 				errors.rejectValue("arrivedUsDate", "err.arrivedUsDate.dateTherapyStopped",
-						new Object[] { df.format(followup2.getDateTherapyStopped())},
+						new Object[] { df.get().format(followup2.getDateTherapyStopped())},
 						"Date Entered US should be equal to or before Date Therapy Stopped!");
 				return;
 			}
 			if (CrossPageRules.arrivedUsDateVsFinalSusCollectDate(tbCase, followup2) == CrossPageRules.VIOLATED) {
 				errors.rejectValue("arrivedUsDate", "err.arrivedUsDate.finalSusCollectDate",
-						new Object[] { df.format(followup2.getFinalSusCollectDate())},
+						new Object[] { df.get().format(followup2.getFinalSusCollectDate())},
 						"Date Entered US should be equal to or before Final Susceptibility Test Date");
 				return;
 			}
 			RiskProfile riskProfile = this.ervctService.getRiskProfile(tbCase.getCaseId());
 			if (CrossPageRules.arrivedUsDateVsTherapyStartDate(tbCase, riskProfile) == CrossPageRules.VIOLATED) {
 				errors.rejectValue("arrivedUsDate", "err.arrivedUsDate.therapyStartDate",
-						new Object[] { df.format(riskProfile.getTherapyStartDate())},
+						new Object[] { df.get().format(riskProfile.getTherapyStartDate())},
 						"Date Entered US should be equal to or before Date Therapy Started!");
 				return;
 			}
