@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
 class Policy{
 	
 	private Property m_Property;
-	private Xacl[] m_Xacl;
+	private Xacl[] m_Xacl = new Xacl[0];
 	
 	private Hashtable m_Node2Xacl;
 
@@ -61,7 +61,7 @@ class Policy{
                 else
                 	m_Property = new Property(null);
 
-                // When there is no xacl element, m_Xacl stays null.
+                // When there is no xacl element, m_Xacl stays empty.
                 vec = Util.getChildElementsByTagNameNS(elem, "http://www.trl.ibm.com/projects/xml/xacl", "xacl");
               	int size = vec.size();
 		m_Node2Xacl = new Hashtable(size);

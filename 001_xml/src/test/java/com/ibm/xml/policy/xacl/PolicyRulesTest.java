@@ -24,6 +24,8 @@ public class PolicyRulesTest {
         "<doc><sec id=\"s1\" opened=\"4/16/02 10:30 AM\"><item>one</item><item> 12 </item></sec><note/></doc>";
 
     private Document target;
+    private String subject = "<uid>Roe</uid><role>employee</role>";
+    private Hierarchy groups;
 
     private static Document parse(String xml) throws Exception {
         return new DOMSource().parse(xml, false);
@@ -44,10 +46,10 @@ public class PolicyRulesTest {
     private DecisionList run(String type, String action, String href, String policy) throws Exception {
         target = parse(TARGET);
         Element req = parse("<access_req xmlns=\"" + NS + "\" type=\"" + type + "\"><object href=\"" + href + "\"/>"
-            + "<subject><uid>Roe</uid><role>employee</role></subject><action name=\"" + action + "\"/></access_req>").getDocumentElement();
+            + "<subject>" + subject + "</subject><action name=\"" + action + "\"/></access_req>").getDocumentElement();
         Element pol = parse("<policy xmlns=\"" + NS + "\">" + policy + "</policy>").getDocumentElement();
         Element status = parse("<status xmlns=\"" + NS + "\"/>").getDocumentElement();
-        return new Processor().process(req, target, pol, status, null, null);
+        return new Processor().process(req, target, pol, status, null, groups);
     }
 
     private String permission(DecisionList dl, String xpath) throws Exception {
@@ -139,6 +141,8 @@ public class PolicyRulesTest {
 
         assertEquals("grant", read("/doc/note", definition("read", "<default permission=\"grant\"/>")
             + xacl("/doc/sec", "0", "read", "deny", null)));
+        // a policy without any xacl
+        assertEquals("grant", read("/doc/note", definition("read", "<default permission=\"grant\"/>")));
     }
 
     @Test
@@ -166,12 +170,22 @@ public class PolicyRulesTest {
         assertEquals("deny", predicate("compareInt", "lt", twelve, "9"));
         assertEquals("grant", predicate("compareInt", "leq", "-3", twelve));
         assertEquals("grant", predicate("compareStr", "eq", function("getValue", "sec/@id"), "s1"));
+        // note has no text: a missing value differs from any number
+        assertEquals("grant", predicate("compareInt", "neq", function("getValue", "note"), "12"));
         try {
             predicate("compareInt", "about", twelve, "12");
             fail();
         } catch (XaclException e) {
             assertEquals(405, e.getCode());
         }
+    }
+
+    @Test
+    public void aRequesterInASubjectsGroupAndItsSubgroupMeetsTheSubject() throws Exception {
+        subject = "<group>staff</group><group>lab</group>";
+        groups = new HierarchyImpl(parse("<node-definition name=\"staff\"><sub><node-definition name=\"lab\"/></sub></node-definition>"));
+        assertEquals("grant", read("/doc", "<xacl><object href=\"/doc\"/><rule><acl><subject><group>staff</group></subject>"
+            + "<action name=\"read\" permission=\"grant\"/></acl></rule></xacl>"));
     }
 
     @Test

@@ -36,11 +36,11 @@ public class compareInt implements PredicateInterface
     String op = Util.getText(param[0].evaluate(accessReq, query, targetDocHandler, status));
     String str1 = Util.getText(param[1].evaluate(accessReq, query, targetDocHandler, status));
     String str2 = Util.getText(param[2].evaluate(accessReq, query, targetDocHandler, status));
-    // Text that is not a decimal int, such as "12a", " 5" or a value beyond the int range, makes
-    // the constructor throw NumberFormatException. That exception leaves this method as it is, not
-    // as an XaclException.
-    Integer a = new Integer(str1);
-    Integer b = new Integer(str2);
+    // A missing (empty) value is null. Other text that is not a decimal int, such as "12a", " 5" or
+    // a value beyond the int range, makes the constructor throw NumberFormatException. That
+    // exception leaves this method as it is, not as an XaclException.
+    Integer a = str1.equals("") ? null : new Integer(str1);
+    Integer b = str2.equals("") ? null : new Integer(str2);
     if (a == null && b == null) {
       return false;
     } 
