@@ -126,10 +126,10 @@ public class Util {
             Element pchild = attrnode.getOwnerElement();
 
             // Namespace declarations go on the namespace axis and other attributes on the
-            // attribute axis, for example "/a/@id" or "/a/namespace::xmlns:p".
+            // attribute axis, for example "/a/@id" or "/a/namespace::p" for "xmlns:p".
             if (attrnode.getName().startsWith("xmlns:")
                 || attrnode.getName().equals("xmlns"))
-                xpath = makeXPath((Node)pchild) + '/' + "namespace::" + attrnode.getName();
+                xpath = makeXPath((Node)pchild) + '/' + "namespace::" + removePrefix(attrnode.getName());
             else
                 xpath = makeXPath((Node)pchild) + '/' + '@' + attrnode.getName();
 
