@@ -44,7 +44,18 @@ public class DecisionList {
     m_Node2Decision.put(decision.getTargetNode(), decision);
   }
 
-  boolean removeElement(Decision decision) { return m_DecisionList.removeElement(decision); }
+  boolean removeElement(Decision decision) {
+    boolean removed = m_DecisionList.removeElement(decision);
+    // The node index falls back to the latest decision left for the same node, if any.
+    Node node = decision.getTargetNode();
+    if (m_Node2Decision.get(node) == decision) {
+      m_Node2Decision.remove(node);
+      for (int i = 0; i < size(); i++)
+        if (elementAt(i).getTargetNode() == node)
+          m_Node2Decision.put(node, elementAt(i));
+    }
+    return removed;
+  }
   
   public int size() { return m_DecisionList.size(); }
   
@@ -62,7 +73,7 @@ public class DecisionList {
   
   Decision elementAt(int i) { return (Decision) m_DecisionList.elementAt(i); }
   
-  void removeAllElements() { m_DecisionList.removeAllElements(); }
+  void removeAllElements() { m_DecisionList.removeAllElements(); m_Node2Decision.clear(); }
   
   public AccessRequest getAccessRequest() { return m_AccessRequest;}
   
