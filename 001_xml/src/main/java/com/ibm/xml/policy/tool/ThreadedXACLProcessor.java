@@ -51,7 +51,10 @@ public class ThreadedXACLProcessor
    {
    // take a little break before processing
       sleep(500);
-      startProcessor();
+      if (!stopped())
+      {
+         startProcessor();
+      }
       // queryFinish receives whatever reference is current. If stopProcessor has already run, that
       // reference is null.
       vt.queryFinish(processorThread);
@@ -60,7 +63,7 @@ public class ThreadedXACLProcessor
 
    /**
     * The nap happens only while a thread is registered. An interruption ends it early and is
-    * swallowed, so the caller carries on.
+    * swallowed; the caller checks stopped() itself.
     */
    public void sleep(long nap)
    {
