@@ -119,52 +119,52 @@ public class Processor{
           targetDoc.removeChild(docType);
     }
 
-    try{
-      // One handler is shared by the policy and every request, so anything the executor changes
-      // through it is seen by the requests that follow.
-      DOMHandler targetDocHandler = new DOMHandler();
-      targetDocHandler.setDocument(targetDoc);
+    try {
+    // One handler is shared by the policy and every request, so anything the executor changes
+    // through it is seen by the requests that follow.
+    DOMHandler targetDocHandler = new DOMHandler();
+    targetDocHandler.setDocument(targetDoc);
         
-      Policy policy = null;
+    Policy policy = null;
         
-      if (policyElem != null) {
-        policy = new Policy(policyElem);
-        policy.setTargetDocumentHandler(targetDocHandler);
-      }
-      else {
-        // Error 108 is raised when no policy element is given.
-        throw new XaclException(108, "at the start of the \"process\" method.");
-      }
+    if (policyElem != null) {
+      policy = new Policy(policyElem);
+      policy.setTargetDocumentHandler(targetDocHandler);
+    }
+    else {
+      // Error 108 is raised when no policy element is given.
+      throw new XaclException(108, "at the start of the \"process\" method.");
+    }
 
-      // There is one decision list per request, in the same order as the input array; an empty array
-      // gives an empty result.
-      decisionList = new DecisionList[accessReqElem.length];
-      Evaluator eva = new Evaluator();
-      Executor exe = new Executor();
+    // There is one decision list per request, in the same order as the input array; an empty array
+    // gives an empty result.
+    decisionList = new DecisionList[accessReqElem.length];
+    Evaluator eva = new Evaluator();
+    Executor exe = new Executor();
 
-      // Requests run in order, and a 603 or 604 error on any request aborts the whole call, so
-      // decisions already made are not returned.
-      for (int i = 0; i < accessReqElem.length; i++) {
-        AccessRequest accessReq = new AccessRequest(accessReqElem[i]);
-        accessReq.setTargetDocumentHandler(targetDocHandler);
-        // Every request must name a target node XPath and an action before evaluation starts.
-        if (accessReq.getTargetNodeXPath() == null) {
-          throw new XaclException(603, "when starting the policy evaluation.");
-        }
-        if (accessReq.getAction() == null) {
-          throw new XaclException(604, "when starting the policy evaluation.");
-        }
-        decisionList[i] = new DecisionList();
-        eva.evaluate(accessReq, targetDocHandler, policy, statusElem, roleHierarchy, groupHierarchy, decisionList[i]);
-        // Execution reads the decision list that evaluate has just filled, so it must follow
-        // evaluate for the same request.
-        exe.execute(targetDocHandler, statusElem, decisionList[i]);
+    // Requests run in order, and a 603 or 604 error on any request aborts the whole call, so
+    // decisions already made are not returned.
+    for (int i = 0; i < accessReqElem.length; i++) {
+      AccessRequest accessReq = new AccessRequest(accessReqElem[i]);
+      accessReq.setTargetDocumentHandler(targetDocHandler);
+      // Every request must name a target node XPath and an action before evaluation starts.
+      if (accessReq.getTargetNodeXPath() == null) {
+        throw new XaclException(603, "when starting the policy evaluation.");
       }
+      if (accessReq.getAction() == null) {
+        throw new XaclException(604, "when starting the policy evaluation.");
+      }
+      decisionList[i] = new DecisionList();
+      eva.evaluate(accessReq, targetDocHandler, policy, statusElem, roleHierarchy, groupHierarchy, decisionList[i]);
+      // Execution reads the decision list that evaluate has just filled, so it must follow
+      // evaluate for the same request.
+      exe.execute(targetDocHandler, statusElem, decisionList[i]);
+    }
     } finally {
-      // The document type is re-attached only if it was detached above, also when a request
-      // fails; it goes back before the root element.
-      if(flag.toLowerCase().equals("true") && docType != null)
-         targetDoc.insertBefore(docType, targetDoc.getDocumentElement());
+    // The document type is re-attached only if it was detached above, also when a request fails;
+    // it goes back before the root element.
+    if(flag.toLowerCase().equals("true") && docType != null)
+       targetDoc.insertBefore(docType, targetDoc.getDocumentElement());
     }
 
     return decisionList;
