@@ -119,6 +119,7 @@ public class Processor{
           targetDoc.removeChild(docType);
     }
 
+    try {
     // One handler is shared by the policy and every request, so anything the executor changes
     // through it is seen by the requests that follow.
     DOMHandler targetDocHandler = new DOMHandler();
@@ -159,11 +160,12 @@ public class Processor{
       // evaluate for the same request.
       exe.execute(targetDocHandler, statusElem, decisionList[i]);
     }
-
-    // The document type is re-attached only if it was detached above; it goes back before the
-    // root element.
+    } finally {
+    // The document type is re-attached only if it was detached above, also when a request fails;
+    // it goes back before the root element.
     if(flag.toLowerCase().equals("true") && docType != null)
        targetDoc.insertBefore(docType, targetDoc.getDocumentElement());
+    }
 
     return decisionList;
   }
