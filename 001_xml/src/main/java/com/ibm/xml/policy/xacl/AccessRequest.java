@@ -47,17 +47,17 @@ public class AccessRequest {
     private void Import(Element root) throws XaclException {
 
         if (root == null)
-            throw new XaclException(101, "during importing the access requset");
+            throw new XaclException(XaclException.ACCESSREQ_IS_NULL, "during importing the access requset");
 
         // DOM returns "" for a missing attribute, so a missing type fails the check below with
         // 105. Only "query" and "execute" are accepted.
         m_Type = root.getAttribute("type");
         if (m_Type == null)
-            throw new XaclException(105, "during importing the access requset");
+            throw new XaclException(XaclException.MISSING_ACCESS_REQ_TYPE, "during importing the access requset");
         if (m_Type.equals("query") || m_Type.equals("execute"))
             ;
         else
-            throw new XaclException(105, "during importing the access requset");
+            throw new XaclException(XaclException.MISSING_ACCESS_REQ_TYPE, "during importing the access requset");
 
         // HREF(x-pointer) of an object element
         Vector v = Util.getChildElementsByTagNameNS(root, "http://www.trl.ibm.com/projects/xml/xacl", "object");
@@ -93,24 +93,24 @@ public class AccessRequest {
             // 201.
             nodeList = XPathAPI.selectNodeList(doc.getDocument().getDocumentElement(), m_Object, m_ObjectElement);
         } catch (Exception ex) {
-            throw new XaclException(201, "while importing the access request (" + m_Object + ")");
+            throw new XaclException(XaclException.NODE_NOT_FOUND, "while importing the access request (" + m_Object + ")");
         }
 
         if (nodeList == null)
-            throw new XaclException(204,
+            throw new XaclException(XaclException.REQUESTED_OBJECT_IS_NULL,
                                     "(" + m_Object + ")");
         // The object must select exactly one node: none raises 204, several raise 205.
         if (nodeList.getLength() == 0)
-            throw new XaclException(204,
+            throw new XaclException(XaclException.REQUESTED_OBJECT_IS_NULL,
                                     "(" + m_Object + ")");
         else if (nodeList.getLength() != 1)
-            throw new XaclException(205, 
+            throw new XaclException(XaclException.REQUESTED_OBJECT_IS_NOT_UNIQUE, 
                                     "(" + m_Object + ")");
         m_TargetNode = nodeList.item(0);
         // Only element and attribute targets are accepted. Anything else raises 207.
         if (m_TargetNode.getNodeType() != Node.ELEMENT_NODE
             && m_TargetNode.getNodeType() != Node.ATTRIBUTE_NODE)
-            throw new XaclException(207, 
+            throw new XaclException(XaclException.REQUESTED_OBJECT_IS_UNSUPPORTED, 
                                     "("+m_Object+")");
 
         // XPath to a namespace node is not allowed.
@@ -118,7 +118,7 @@ public class AccessRequest {
         if (m_TargetNode.getNodeType() == Node.ATTRIBUTE_NODE
             && (((Attr)m_TargetNode).getName().equals("xmlns")
                 || ((Attr)m_TargetNode).getName().startsWith("xmlns:")))
-            throw new XaclException(208, 
+            throw new XaclException(XaclException.REQUESTED_OBJECT_IS_XMLNS, 
                                     "("+m_Object+")");
     }
 

@@ -95,7 +95,7 @@ class Acl {
         for (int i=0; i < l; i++)
             for (int j=i+1; j < l; j++)
                 if ((m_Action[i].getName()).equals(m_Action[j].getName()))
-                    throw new XaclException(212, null);
+                    throw new XaclException(XaclException.ACTION_REPEATED, null);
 
         // generates an action-acl table in the parent rule
         for (int i=0; i < l; i++)

@@ -90,9 +90,9 @@ class Condition {
 
         // A condition needs at least one sub condition or predicate, and a NOT needs exactly one.
         if (size == 0)
-            throw new XaclException(301, "during importing a condition (NULL CONDITION)");
+            throw new XaclException(XaclException.CONDITION_LOGIC_ERROR, "during importing a condition (NULL CONDITION)");
         if (m_operation == c_OP_NOT && size != 1)
-            throw new XaclException(301, "during importing a NOT condition");
+            throw new XaclException(XaclException.CONDITION_LOGIC_ERROR, "during importing a NOT condition");
     }
 
     /**
@@ -160,7 +160,7 @@ class Condition {
 
         // The message carries the numeric code, 3.
         if (m_operation == c_OP_NONE)
-            throw new XaclException(301, "("+m_operation+")");
+            throw new XaclException(XaclException.CONDITION_LOGIC_ERROR, "("+m_operation+")");
 
         return false;
     }

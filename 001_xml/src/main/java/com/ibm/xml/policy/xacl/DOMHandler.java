@@ -75,7 +75,7 @@ public class DOMHandler {
       Attr result = Util.removeAttributeNode(owner, attr);
       // A null result from the removal is reported as error 705.
       if (result == null)
-        throw new XaclException(705, "when performing the \"delete\" action");
+        throw new XaclException(XaclException.FAILED_TO_REMOVE_ATTRIBUTE, "when performing the \"delete\" action");
       break;
     case Node.ELEMENT_NODE:
       Node parent = node.getParentNode();

@@ -67,7 +67,7 @@ public class DecisionList {
   public Decision getDecision(Node node) throws XaclException {
     Decision d = (Decision) m_Node2Decision.get(node);
     if (d == null)
-      throw new XaclException(104, "(" + Util.makeXPath(node)+")");
+      throw new XaclException(XaclException.DECISION_NOT_FOUND, "(" + Util.makeXPath(node)+")");
     return d;
   }
   
@@ -80,7 +80,7 @@ public class DecisionList {
   public boolean getPermission(Node node) throws XaclException {
     Decision d = (Decision) m_Node2Decision.get(node);
     if ((d == null) || (d.getPermission()==null))
-      throw new XaclException(104, "during checking the decision list on "+
+      throw new XaclException(XaclException.DECISION_NOT_FOUND, "during checking the decision list on "+
                                                    Util.makeXPath(node));
     // Only the exact, case-sensitive string "grant" counts as permitted, and any other value means
     // denied.

@@ -97,7 +97,7 @@ class Evaluator {
 		       roleHierarchy, groupHierarchy, decisionList);
   
 	if(decisionList == null) {
-	    throw new XaclException(103, "after the policy evaluation.");
+	    throw new XaclException(XaclException.DECISION_LIST_IS_NULL, "after the policy evaluation.");
 	}
   
 	if(requested_action.equals("read") || 
@@ -113,7 +113,7 @@ class Evaluator {
 	  Decision d = (Decision)decisionList.elementAt(i);
 	  String xpath = (String)Node2XPath.get(d.getTargetNode());
 	  if(xpath == null) {
-	      throw new XaclException(605, "when making a Node2XPath table");
+	      throw new XaclException(XaclException.FAILED_TO_MAKE_XPATH, "when making a Node2XPath table");
 	  }
 	  d.setTargetNodeXPath(xpath);
       }
@@ -127,7 +127,7 @@ class Evaluator {
 	  
 	  d.setTargetNodeXPath(accessReq.getTargetNodeXPath());
       } else {
-	  throw new XaclException(606, "in the access evaluation.");
+	  throw new XaclException(XaclException.MULTIPLE_DECISIONS_FOUND, "in the access evaluation.");
       }
     }
   }
@@ -305,7 +305,7 @@ class Evaluator {
 	    } else if(d.getPermission().equals("deny")) {
 		minus = true;
 	    } else {
-		throw new XaclException(110, d.getPermission());
+		throw new XaclException(XaclException.UNSUPPORTED_PERMISSION, d.getPermission());
 	    }
 	}
     
@@ -341,9 +341,9 @@ class Evaluator {
 		decisionList.removeAllElements();
 	    } else if(crp.equals("error")) {
 		// we raise an exception
-		throw new XaclException(607, null);
+		throw new XaclException(XaclException.CR_ERROR, null);
 	    } else {
-		throw new XaclException(602, 
+		throw new XaclException(XaclException.UNSUPPORTED_CR_POLICY, 
 					"when resolving the confliction.");
 	    }
 	}
@@ -422,7 +422,7 @@ class Evaluator {
 		} else if(decision.getPermission().equals("deny")) {
 		    pn = ddp;
 		} else {
-		    throw new XaclException(110, decision.getPermission());
+		    throw new XaclException(XaclException.UNSUPPORTED_PERMISSION, decision.getPermission());
 		}
 		// With "override", the parent's decision replaces this node's own decisions. With
 		// "no_override", it is used only when this node has none. With "precedence", this node
@@ -443,7 +443,7 @@ class Evaluator {
 		} else if(pn.equals("precedence")) {
 		    // nothing is propagated from the parent
 		} else {
-		    throw new XaclException(601,
+		    throw new XaclException(XaclException.UNSUPPORTED_PROPAGATION_POLICY,
 					    (new StringBuffer()).append(pn).append(" is an unsupported propagation policy)").toString());
 		}
 	    }

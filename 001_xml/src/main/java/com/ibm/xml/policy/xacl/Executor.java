@@ -101,14 +101,14 @@ class Executor {
       if(actionName.equals("write") && actionPermission.equals("grant")) {
 	// Write takes its value from the first action parameter, and without one it throws 703.
 	if(actionParam == null || actionParam.length < 1) {
-	  throw new XaclException(703, "while executing decisions");
+	  throw new XaclException(XaclException.WRITE_PARAMETER_IS_NULL, "while executing decisions");
 	}
 	targetDocHandler.write(decision.getTargetNode(), actionParam[0].getValue());
       } else if(actionName.equals("delete") && actionPermission.equals("grant")) {
 	targetDocHandler.delete(decision.getTargetNode());
       } else if(actionName.equals("create") && actionPermission.equals("grant")) {
 	if(actionParam == null || actionParam.length < 1) {
-          throw new XaclException(702, "while executing decisions");
+          throw new XaclException(XaclException.CREATE_PARAMETER_IS_NULL, "while executing decisions");
         }
 	// The parameter element's children are copied into an array, so the content handed to create
 	// is fixed before the document changes.
@@ -177,7 +177,7 @@ class Executor {
       permission_e = decisionList.getPermission(elem);
     } catch(XaclException ex) {
       // Code 104 means the node has no decision, and it is treated as not readable.
-      if(ex.getCode() == 104) {
+      if(ex.getCode() == XaclException.DECISION_NOT_FOUND) {
 	// not included in the decisionList
 	permission_e = false;
       } else {
@@ -219,7 +219,7 @@ class Executor {
       try {
 	permission_a = decisionList.getPermission(attr);
       } catch(XaclException ex) {
-	if(ex.getCode() == 104) {
+	if(ex.getCode() == XaclException.DECISION_NOT_FOUND) {
 	  // not included in the decisionList
 	  permission_a = false;
 	} else {
@@ -232,7 +232,7 @@ class Executor {
 	if(permission_a == false) {
 	  Attr attr2 = Util.removeAttributeNode(elem, attr);
 	  if(attr2 == null) {
-	    throw new XaclException(705, "when creating the view");
+	    throw new XaclException(XaclException.FAILED_TO_REMOVE_ATTRIBUTE, "when creating the view");
 	  }
 	  i--;
 	  size--;
@@ -251,7 +251,7 @@ class Executor {
     try {
       permission = decisionList.getPermission(elem);
     } catch(XaclException ex) {
-      if(ex.getCode() == 104) {
+      if(ex.getCode() == XaclException.DECISION_NOT_FOUND) {
 	// not included in the decisionList
 	permission = false;
       } else {

@@ -58,7 +58,7 @@ class Function {
 
 	Node[] evaluate(AccessRequest accessReq, Node query, DOMHandler targetDocHandler, Element status) throws XaclException{
 		if (m_Function == null)
-			throw new XaclException(403, "Function " + m_Name);
+			throw new XaclException(XaclException.UNSUPPORTED_FUNCTION, "Function " + m_Name);
 		return m_Function.evaluate(accessReq, query, m_Parameter, targetDocHandler, status);	
 	}
 

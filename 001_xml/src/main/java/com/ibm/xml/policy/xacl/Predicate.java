@@ -57,7 +57,7 @@ class Predicate {
 
 	boolean evaluate(AccessRequest accessReq, Node query, DOMHandler targetDocHandler, Element status) throws XaclException{
 		if (m_Predicate == null) 
-			throw new XaclException(404, "during evaluating " + m_Name);
+			throw new XaclException(XaclException.UNSUPPORTED_PREDICATE, "during evaluating " + m_Name);
 		return m_Predicate.evaluate(accessReq, query, m_Parameter, targetDocHandler, status);
 	}
 

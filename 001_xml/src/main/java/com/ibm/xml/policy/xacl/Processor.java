@@ -133,7 +133,7 @@ public class Processor{
     }
     else {
       // Error 108 is raised when no policy element is given.
-      throw new XaclException(108, "at the start of the \"process\" method.");
+      throw new XaclException(XaclException.MISSING_POLICY, "at the start of the \"process\" method.");
     }
 
     // There is one decision list per request, in the same order as the input array; an empty array
@@ -149,10 +149,10 @@ public class Processor{
       accessReq.setTargetDocumentHandler(targetDocHandler);
       // Every request must name a target node XPath and an action before evaluation starts.
       if (accessReq.getTargetNodeXPath() == null) {
-        throw new XaclException(603, "when starting the policy evaluation.");
+        throw new XaclException(XaclException.OBJECT_NOT_SPECIFIED, "when starting the policy evaluation.");
       }
       if (accessReq.getAction() == null) {
-        throw new XaclException(604, "when starting the policy evaluation.");
+        throw new XaclException(XaclException.ACTION_NOT_SPECIFIED, "when starting the policy evaluation.");
       }
       decisionList[i] = new DecisionList();
       eva.evaluate(accessReq, targetDocHandler, policy, statusElem, roleHierarchy, groupHierarchy, decisionList[i]);

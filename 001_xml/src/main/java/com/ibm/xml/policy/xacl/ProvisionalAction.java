@@ -69,7 +69,7 @@ public class ProvisionalAction{
   boolean execute(AccessRequest accessReq, Decision decision, Parameter[] paParam, DOMHandler targetDOMHandler, Element status) throws XaclException {
 
     if (m_PAI == null) {
-      throw new XaclException(502, "during evaluating " + m_Name);
+      throw new XaclException(XaclException.UNSUPPORTED_PROVISIONAL_ACTION, "during evaluating " + m_Name);
     }
 
     return m_PAI.execute(accessReq, decision, paParam, targetDOMHandler, status);

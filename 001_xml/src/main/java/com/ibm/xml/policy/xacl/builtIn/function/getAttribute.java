@@ -30,13 +30,13 @@ public class getAttribute implements FunctionInterface
 
     // A null or empty parameter list raises 406. More than two parameters raises 401.
     if (param == null) {
-      throw new XaclException(406, "during evaluating getAttribute function");
+      throw new XaclException(XaclException.PARAMETER_NOT_FOUND, "during evaluating getAttribute function");
     }
     if (param.length == 0) {
-      throw new XaclException(406, "during evaluating getAttribute function");
+      throw new XaclException(XaclException.PARAMETER_NOT_FOUND, "during evaluating getAttribute function");
     }
     if (param.length != 1 && param.length != 2) {
-      throw new XaclException(401, "during evaluating getAttribute function");
+      throw new XaclException(XaclException.FUNCTION_ERROR, "during evaluating getAttribute function");
     }
 
     Node[] n;
@@ -73,9 +73,9 @@ public class getAttribute implements FunctionInterface
     } else {
       // uri is never assigned in the one-parameter form, so that form reports only the local name.
       if (uri == null) {
-        throw new XaclException(201, "getAttribute" + "(" + local + ")");
+        throw new XaclException(XaclException.NODE_NOT_FOUND, "getAttribute" + "(" + local + ")");
       } else {
-        throw new XaclException(201, "getAttribute" + "(" + uri + ", " + local + ")");
+        throw new XaclException(XaclException.NODE_NOT_FOUND, "getAttribute" + "(" + uri + ", " + local + ")");
       }
     }
   }

@@ -47,7 +47,7 @@ public class getRole implements FunctionInterface
     throws XaclException
   {
     // The string form is not supported and always throws 403.
-    throw new XaclException(403, "getRole");
+    throw new XaclException(XaclException.UNSUPPORTED_FUNCTION, "getRole");
   }
 
 }

@@ -30,10 +30,10 @@ public class getValue implements FunctionInterface
     int size;
 
     if (param == null) {
-      throw new XaclException(406, "during evaluating getValue function");
+      throw new XaclException(XaclException.PARAMETER_NOT_FOUND, "during evaluating getValue function");
     }
     if (param.length == 0) {
-      throw new XaclException(406, "during evaluating getValue function");
+      throw new XaclException(XaclException.PARAMETER_NOT_FOUND, "during evaluating getValue function");
     }
 
     // Only param[0] is read, so any extra parameters are ignored.
@@ -45,14 +45,14 @@ public class getValue implements FunctionInterface
       // Namespace prefixes in the XPath are resolved against the parameter's own element.
       nl = XPathAPI.selectNodeList(query, xpath, param[0].getElement());
     } catch (Exception e) {
-      throw new XaclException(201, "while evaluating getValue function (" + xpath + ")");
+      throw new XaclException(XaclException.NODE_NOT_FOUND, "while evaluating getValue function (" + xpath + ")");
     } 
     if (nl.getLength() == 0) {
-      throw new XaclException(201, "during evaluating geValue function (" + xpath + ")");
+      throw new XaclException(XaclException.NODE_NOT_FOUND, "during evaluating geValue function (" + xpath + ")");
     }
     // More than one match raises 202.
     if (nl.getLength() != 1) {
-      throw new XaclException(202, "during evaluating getValue function (" + xpath + ")");
+      throw new XaclException(XaclException.NODE_IS_NOT_UNIQUE, "during evaluating getValue function (" + xpath + ")");
     }
 
     Node[] node;
@@ -96,6 +96,6 @@ public class getValue implements FunctionInterface
 		          Attributes    atts)
     throws XaclException
   {
-    throw new XaclException(403, "getValue");
+    throw new XaclException(XaclException.UNSUPPORTED_FUNCTION, "getValue");
   }
 }

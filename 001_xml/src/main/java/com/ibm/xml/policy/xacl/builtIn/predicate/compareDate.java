@@ -50,7 +50,7 @@ public class compareDate implements PredicateInterface
       return after(time1, time2);
     } 
     // The message lists the two dates, not the operator.
-    throw new XaclException(405, "during evaluating the compareDate function (" + time1 + " and " + time2 +  ")");
+    throw new XaclException(XaclException.UNSUPPORTED_OPERATION, "during evaluating the compareDate function (" + time1 + " and " + time2 +  ")");
   }
 
   /**

@@ -62,6 +62,6 @@ public class compareStr implements PredicateInterface
     } 
     // An unknown operator raises 405 naming the operator. It is reached only when both strings are
     // present.
-    throw new XaclException(405, "during evaluating the compareStr function (" + op + ")");
+    throw new XaclException(XaclException.UNSUPPORTED_OPERATION, "during evaluating the compareStr function (" + op + ")");
   }
 }
