@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import com.ibm.xml.policy.util.ErrorHandlerImpl;
-import org.apache.xerces.parsers.AbstractXMLDocumentParser;
 import org.apache.xerces.parsers.SAXParser;
 import org.apache.xerces.xni.Augmentations;
 import org.apache.xerces.xni.NamespaceContext;
@@ -176,8 +175,8 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
                             String standalone, Augmentations augs)
             throws XNIException {
             if (fInScope && fSAXParser != null) {
-                ((AbstractXMLDocumentParser)fSAXParser).xmlDecl(version, encoding,
-                                                                standalone, augs);
+                fSAXParser.xmlDecl(version, encoding,
+                                   standalone, augs);
             }
             return;	
         }
@@ -254,7 +253,7 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
                              Augmentations augs)
             throws XNIException {
             if (fInScope && fSAXParser != null) {
-                ((AbstractXMLDocumentParser)fSAXParser).textDecl(version, encoding, augs);
+                fSAXParser.textDecl(version, encoding, augs);
             }
             return;	
         }
@@ -398,8 +397,8 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
                             String standalone, Augmentations augs)
             throws XNIException {
             if (fSAXParser != null) {
-                ((AbstractXMLDocumentParser)fSAXParser).xmlDecl(version, encoding,
-                                                                standalone, augs);
+                fSAXParser.xmlDecl(version, encoding,
+                                   standalone, augs);
             }
             return;	
         }
@@ -440,7 +439,7 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
         public void emptyElement(QName element, XMLAttributes attrs, Augmentations augs)
             throws XNIException {
             if (fSAXParser != null) {
-                ((AbstractXMLDocumentParser)fSAXParser).emptyElement(element, attrs, augs);
+                fSAXParser.emptyElement(element, attrs, augs);
             }
             return;	
         }
@@ -460,7 +459,7 @@ public abstract class XNISerializationEngine implements XMLDocumentHandler {
                              Augmentations augs)
             throws XNIException {
             if (fSAXParser != null) {
-                ((AbstractXMLDocumentParser)fSAXParser).textDecl(version, encoding, augs);
+                fSAXParser.textDecl(version, encoding, augs);
             }
             return;	
         }

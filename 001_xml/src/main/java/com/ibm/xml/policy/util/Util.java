@@ -109,10 +109,10 @@ public class Util {
                         index++;
                 }
                 if (auri != null && !auri.equals(""))
-                    xpath = makeXPath((Node)pchild) + "/*[local-name()=\"" + tag + "\"]" 
+                    xpath = makeXPath(pchild) + "/*[local-name()=\"" + tag + "\"]" 
                         + "[namespace-uri()=\"" + auri + "\"]";
                 else
-                    xpath = makeXPath((Node)pchild) + '/' + tag;
+                    xpath = makeXPath(pchild) + '/' + tag;
 
                 // A position predicate is added only when more than one sibling matched, so a
                 // unique name never gets "[1]".
@@ -129,9 +129,9 @@ public class Util {
             // attribute axis, for example "/a/@id" or "/a/namespace::p" for "xmlns:p".
             if (attrnode.getName().startsWith("xmlns:")
                 || attrnode.getName().equals("xmlns"))
-                xpath = makeXPath((Node)pchild) + '/' + "namespace::" + removePrefix(attrnode.getName());
+                xpath = makeXPath(pchild) + '/' + "namespace::" + removePrefix(attrnode.getName());
             else
-                xpath = makeXPath((Node)pchild) + '/' + '@' + attrnode.getName();
+                xpath = makeXPath(pchild) + '/' + '@' + attrnode.getName();
 
         } else {
 

@@ -110,7 +110,7 @@ class Evaluator {
       Hashtable Node2XPath = createNode2XPathTable(tn);
       
       for(int i = 0; i < decisionList.size(); i++) {
-	  Decision d = (Decision)decisionList.elementAt(i);
+	  Decision d = decisionList.elementAt(i);
 	  String xpath = (String)Node2XPath.get(d.getTargetNode());
 	  if(xpath == null) {
 	      throw new XaclException(XaclException.FAILED_TO_MAKE_XPATH, "when making a Node2XPath table");
@@ -123,7 +123,7 @@ class Evaluator {
       // skipped only for write, create and delete, so any other action on an element with child
       // elements or non-xmlns attributes reaches 606.
       if(decisionList.size() == 1) {
-	  Decision d = (Decision)decisionList.elementAt(0);
+	  Decision d = decisionList.elementAt(0);
 	  
 	  d.setTargetNodeXPath(accessReq.getTargetNodeXPath());
       } else {
@@ -264,14 +264,14 @@ class Evaluator {
 	int min = Integer.MAX_VALUE; // initial value
 
 	for(int i = 0; i < decisionList.size(); i++) {
-	    int pv = ((Decision)(decisionList.elementAt(i))).getPrecedenceValue();
+	    int pv = decisionList.elementAt(i).getPrecedenceValue();
 	    if(pv < min) {
 		min = pv;
 	    }
 	}
       
 	for(int i = 0; i < decisionList.size(); i++) {
-	    Decision decision = (Decision)decisionList.elementAt(i);
+	    Decision decision = decisionList.elementAt(i);
 	    if(decision.getPrecedenceValue() != min) {
 		// Removing an element shifts the later elements left, so the index steps back to avoid
 		// skipping one.
@@ -536,7 +536,7 @@ class Evaluator {
 		// This node has no decisions. If both kinds are present, "override" wins and the
 		// "no_override" ones are discarded.
 		for(int i = 0; i < temp_decision_list.size(); i++) {
-		    decision = (Decision)temp_decision_list.elementAt(i);
+		    decision = temp_decision_list.elementAt(i);
 		    if(pol.getProperty().getPolicyDefinition(requestedAction).getPropagationPolicyAlongOH("upward", decision.getPermission()).equals("override")) {
 			or = true;
 		    }
@@ -561,7 +561,7 @@ class Evaluator {
 		if(or == true) {
 		    decision_list.removeAllElements();
 		    for(int i = 0; i < temp_decision_list.size(); i++) {
-			decision = (Decision)temp_decision_list.elementAt(i);
+			decision = temp_decision_list.elementAt(i);
 			decision = decision.cloneDecision();
 			decision.setTargetNode(query);
 			decision_list.addElement(decision);
@@ -571,7 +571,7 @@ class Evaluator {
 		    // node still has nothing of its own.
 		    if(decision_list.size() == 0) {
 			for(int i = 0; i < temp_decision_list.size(); i++) {
-			    decision = (Decision)temp_decision_list.elementAt(i);
+			    decision = temp_decision_list.elementAt(i);
 			    decision = decision.cloneDecision();
 			    decision.setTargetNode(query);
 			    decision_list.addElement(decision);
@@ -604,7 +604,7 @@ class Evaluator {
 	} else {
 	    // applicable acl is existed
 	    // we select the first one. It has no meaning.
-	    decision = (Decision)decision_list.elementAt(0);
+	    decision = decision_list.elementAt(0);
 	    // The copy carries the merged ACLs and provisional actions, so the list entry itself is
 	    // left untouched.
 	    decision = decision.cloneDecision();
@@ -618,11 +618,11 @@ class Evaluator {
 	    // Null originating ACLs are skipped. Provisional actions from every surviving decision are
 	    // gathered into one array, which is empty rather than null when none exist.
 	    for(int i = 0; i < decision_list.size(); i++) {
-		if(((Decision)decision_list.elementAt(i)).getOriginatingAcl() != null) {
+		if(decision_list.elementAt(i).getOriginatingAcl() != null) {
 		    // add Acl to vector
-		    acl_vec.addElement(((Decision)decision_list.elementAt(i)).getOriginatingAcl());
+		    acl_vec.addElement(decision_list.elementAt(i).getOriginatingAcl());
 		}
-		pa = ((Decision)decision_list.elementAt(i)).getProvisionalActions();
+		pa = decision_list.elementAt(i).getProvisionalActions();
 		if(pa!= null) {
 		    int j;
 		    for(j = 0; j < pa.length; j++) {

@@ -48,7 +48,7 @@ class Policy{
 			m_Node2Xacl.put(node, vec);		
 		}
 		else{
-			((Vector)obj).addElement((Object)xacl);
+			((Vector)obj).addElement(xacl);
 		}
 	}
 
@@ -133,7 +133,7 @@ class Policy{
 		}
 
 		for( i = 0 ; i < temp_decision_list.size(); i++){ 
-			decision = (Decision)temp_decision_list.elementAt(i);
+			decision = temp_decision_list.elementAt(i);
 			if(decision.getPermission().equals("grant") && dgp.equals("no")){
 				temp_decision_list.removeElement(decision);
 				// Step back so the element shifted into the removed slot is not skipped.
@@ -146,7 +146,7 @@ class Policy{
 		}
 
 		for( i = 0 ; i < temp_decision_list.size(); i++){ 
-			decision = (Decision)temp_decision_list.elementAt(i);
+			decision = temp_decision_list.elementAt(i);
 			decision.cloneDecision();
 			// Decisions made on ancestors are reported against the query node.
 			decision.setTargetNode(query);
@@ -180,7 +180,7 @@ class Policy{
 		}
 
 		for( i = 0 ; i < temp_decision_list.size(); i++){ 
-			decision = (Decision)temp_decision_list.elementAt(i);
+			decision = temp_decision_list.elementAt(i);
 			if(decision.getPermission().equals("grant") && ugp.equals("no")){
 				temp_decision_list.removeElement(decision);
 				i--;
@@ -192,7 +192,7 @@ class Policy{
 		}
 
 		for( i = 0 ; i < temp_decision_list.size(); i++){ 
-			decision = (Decision)temp_decision_list.elementAt(i);
+			decision = temp_decision_list.elementAt(i);
 			decision.cloneDecision();
 			decision.setTargetNode(query);
 			decisionList.addElement(decision);

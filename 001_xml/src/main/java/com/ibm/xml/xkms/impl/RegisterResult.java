@@ -55,7 +55,7 @@ class RegisterResult implements XkmsRegisterResult {
     }
 
     public List getAnswers() {
-        return (List)answers;
+        return answers;
     }
     
     public void setPrivateString( String privateString ) {
