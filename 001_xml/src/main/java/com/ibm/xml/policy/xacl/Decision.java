@@ -94,8 +94,7 @@ public class Decision {
   
   String debug() {
     // The format is "(xpath,permission,precedence)", one decision per call.
-    String s = "(" + Util.makeXPath(m_TargetNode) + "," + m_Permission + "," + m_Precedence + ")";
-    return s;
+    return "(" + Util.makeXPath(m_TargetNode) + "," + m_Permission + "," + m_Precedence + ")";
   }
   
   Element createElement(Document doc) {

@@ -124,8 +124,7 @@ class RegisterResult implements XkmsRegisterResult {
                     answer = DOMUtil.getNextElement(answer);
                 }
             } else if (Helpers.isElement(child, "Private")) {
-				String privateString = DOMUtil.getStringValue( child );
-				setPrivateString( privateString );
+				setPrivateString( DOMUtil.getStringValue( child ) );
 				this.decrypt( getPassPhrase() );
 			}
 

@@ -41,8 +41,7 @@ public class getDate implements FunctionInterface
     throws XaclException
   {
     // The string form returns the same text directly.
-    String time = XaclDateFormat.getCurrentTime() ;
-    return time;
+    return XaclDateFormat.getCurrentTime() ;
   }
 
 }
