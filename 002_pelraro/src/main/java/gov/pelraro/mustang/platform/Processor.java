@@ -187,8 +187,8 @@ public abstract class Processor implements Runnable {
 		return runFirst;
 	}
 
-	public void setRunFirst(boolean sleepFirst) {
-		this.runFirst = sleepFirst;
+	public void setRunFirst(boolean runFirst) {
+		this.runFirst = runFirst;
 	}	
 
 
