@@ -298,7 +298,7 @@ public class MustangChannel extends Channel
 	public MustangClientResponse update(byte[] data, FileAdapter fa) throws TransportException
 	{
 		synchronized (context) {
-			updaetstate state = new updaetstate();
+			UpdateState state = new UpdateState();
 
 			// Starting at 2 gives two rounds: i = 2 runs normally and i = 3 runs after the
 			// connection manager is reset.
@@ -358,11 +358,11 @@ public class MustangChannel extends Channel
 	 *            the state structure that tracks the status of the interaction.
 	 * @return the MustangClientResponse or null if error
 	 */
-	private MustangClientResponse update(HttpMethod method, Part[] parts, String type, updaetstate state, FileAdapter fa)
+	private MustangClientResponse update(HttpMethod method, Part[] parts, String type, UpdateState state, FileAdapter fa)
 	{
 		// With a fresh state, the caller sees none of the recorded status, size or exception.
 		if (state == null) {
-			state = new updaetstate();
+			state = new UpdateState();
 		}
 
 		try {
@@ -400,7 +400,7 @@ public class MustangChannel extends Channel
 	/**
 	 * Helper structure for tracking general status information.
 	 */
-	private static class updaetstate
+	private static class UpdateState
 	{
 		/**
 		 * The status code from the call.
@@ -468,7 +468,7 @@ public class MustangChannel extends Channel
 	 *            the state which yields size
 	 * @return the url with params
 	 */
-	private String urlWithParams(String base, String type, updaetstate state)
+	private String urlWithParams(String base, String type, UpdateState state)
 	{
 		// Example: postSize "512" with type "zip" gives base + "?size=512&type=zip". postSize null
 		// gives base + "?type=zip".
