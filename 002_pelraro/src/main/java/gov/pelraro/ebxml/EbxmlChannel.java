@@ -142,7 +142,7 @@ public class EbxmlChannel extends Channel {
     synchronized (context) {
       // should they really log in for every send?
       try {
-        Service pingService = (Service) service.clone();
+        Service pingService = service.clone();
         pingService.setEbService("urn:oasis:names:tc:ebxml-msg:service");
         pingService.setEbAction("Ping");
         if (!context.ready(this)) {
@@ -188,7 +188,7 @@ public class EbxmlChannel extends Channel {
         + "<publicKeyLdapDN>cn=cdc phinms</publicKeyLdapDN>"
         + "</ldapSearch>").getBytes());
 
-    Service ldapService = (Service) service.clone();
+    Service ldapService = service.clone();
     if (ldapService == null) {
       throw new TransportException("Could not find route to cdc");
     }

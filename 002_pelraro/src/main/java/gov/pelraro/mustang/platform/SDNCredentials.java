@@ -102,7 +102,7 @@ public class SDNCredentials {
 		Object o = map.get(key);
 		if (o instanceof List<?>) {
 			List<String> l = (List<String>) o;
-			return l.size() > 0 ? (String) l.get(0) : "";
+			return l.size() > 0 ? l.get(0) : "";
 		} else if (o == null) {
 			return null;
 		} else return o.toString();
@@ -144,7 +144,7 @@ public class SDNCredentials {
 			if (keystore == null) return;
 			KeyStore ks = KeyStore.getInstance("PKCS12", "SunJSSE");
 			ks.load(keystore, pass.toCharArray());
-			Object o = (Object) ks.aliases().nextElement();
+			Object o = ks.aliases().nextElement();
 			String alias = o == null ? null : o.toString();
 			setCert((X509Certificate) ks.getCertificateChain(alias)[0]);
 		} catch (GeneralSecurityException ge) {
