@@ -17,6 +17,7 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -329,9 +330,9 @@ public class ClientContext {
 			log.debug("Testing proxy: status code: " + status);
 			// 407 is the proxy's own authentication challenge. Any status other than 200 or 302 is
 			// reported with its code.
-			if (status == 407) {
+			if (status == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
 				throw new IOException("Authentication failed for proxy server. Check username, password (and possibly realm) settings.");
-			} else if ((status != 302) && (status != 200)){
+			} else if ((status != HttpStatus.SC_MOVED_TEMPORARILY) && (status != HttpStatus.SC_OK)){
 				throw new IOException("Unexpected response from proxy server [status=" + status + "].");
 			}
 		} catch (ConnectException ce) {
@@ -429,8 +430,8 @@ public class ClientContext {
 		// and 202 mean a session already exists. Anything else must be a 302 with a Location, or
 		// loginNetegrity throws.
 		switch (get.getStatusCode()) {
-		case 200:
-		case 202:
+		case HttpStatus.SC_OK:
+		case HttpStatus.SC_ACCEPTED:
 			// Successful response.
 			log.info("CHECKING ACCESS: already logged in");
 			break;
@@ -449,7 +450,7 @@ public class ClientContext {
 	private void loginNetegrity(Channel channel, Header rd, int status, HttpClient client) throws TransportException {
 		Service host = channel.getService();
         String redirect = null;
-        if (status != 302 || rd == null || rd.getValue() == null) {
+        if (status != HttpStatus.SC_MOVED_TEMPORARILY || rd == null || rd.getValue() == null) {
         	log.error("CHECKING ACCESS: Unexpected response from authentication server: " + status);
 			throw new TransportException("Unexpected response from authentication server");
         }
@@ -475,7 +476,7 @@ public class ClientContext {
 			}
 		}
 		// A 403 means the client certificate was not found
-		if (get.getStatusCode() == 403) {
+		if (get.getStatusCode() == HttpStatus.SC_FORBIDDEN) {
 			log.error("AUTHENTICATING: Failed to authenticate to SDN: Client certificate not found");
 			throw new TransportException("Client certificate not found");
 		}
@@ -547,7 +548,7 @@ public class ClientContext {
 		rd = post.getResponseHeader("Location");
         // A successful POST must redirect; any other status, or a missing Location, is a failed
         // login.
-        if (post.getStatusCode() != 302 || rd == null || rd.getValue() == null) {
+        if (post.getStatusCode() != HttpStatus.SC_MOVED_TEMPORARILY || rd == null || rd.getValue() == null) {
         	log.error("LOGGING IN: Failed login for user '" + userKey + "'");
 			throw new TransportException("Login failed");
         }
@@ -579,7 +580,7 @@ public class ClientContext {
 		// Only a 302 whose Location contains the login base path counts as failure. If the
 		// response also sets an SMSESSION or SMIDENTITY cookie, it is reported as the activity
 		// being unavailable; otherwise it is reported as a wrong challenge phrase.
-		if (method.getStatusCode() == 302 && location.contains(loginPath)) {
+		if (method.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY && location.contains(loginPath)) {
 			// user failed challenge
 			boolean resetSession = false;
 			for (Header h : method.getResponseHeaders("Set-Cookie")) {
@@ -605,7 +606,7 @@ public class ClientContext {
 		String location = rd == null ? "" : rd.getValue() == null ? "" : rd.getValue();
 
 		// A redirect carrying SMAUTHREASON=24 is treated as a certificate lockout.
-		if (method.getStatusCode() == 302 && location.contains("SMAUTHREASON=24")) {
+		if (method.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY && location.contains("SMAUTHREASON=24")) {
 			log.error("LOGGING IN: Failed login for user '" + userKey + "': certificate has been locked due to excessive login attempts");
 			throw new TransportException("Access to SDN is currently locked because of too many failed login attempts. Please try again in 1 hour.");
 		}

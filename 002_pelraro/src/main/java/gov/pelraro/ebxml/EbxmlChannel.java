@@ -29,6 +29,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.fileupload.MultipartStream;
 import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.Part;
@@ -120,7 +121,7 @@ public class EbxmlChannel extends Channel {
 
       context.execute(post, 3, client);
 
-      if (post.getStatusCode() != 200) {
+      if (post.getStatusCode() != HttpStatus.SC_OK) {
         throw new TransportException("Failed to send message");
       }
 
