@@ -347,7 +347,7 @@ public class FileAdapter
         { return autoupdateDir; }
 
 
-    public static File getMessageArchiveDirDir()
+    public static File getMessageArchiveDir()
         { return messageArchiveDir; }
 
 
@@ -890,6 +890,6 @@ public class FileAdapter
         return null;
     }
 
-    public static File getTrianingDir()
+    public static File getTrainingDir()
         { return trainDir; }
 }
