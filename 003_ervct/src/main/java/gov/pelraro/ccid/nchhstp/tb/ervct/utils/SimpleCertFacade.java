@@ -116,7 +116,7 @@ public class SimpleCertFacade {
 			
 			if (subs.length > 0 && i < rdn.size() - 1) { // property string or multivalue property  match 
 					int lastIndex = subs.length -1;
-					String nextRdn = (String)rdn.get(i+1);
+					String nextRdn = rdn.get(i+1);
 					if (subs[lastIndex].endsWith("=") && nextRdn.startsWith("\"")) {
 						put(subs[lastIndex].substring(0, subs[lastIndex].length() -1), nextRdn.substring(1, nextRdn.length()-1));
 						// Removing the quoted piece keeps it from being split again on the next

@@ -24,7 +24,7 @@ public class WebSecurityInterceptor extends HandlerInterceptorAdapter {
 		String blackList = BLACK_LIST;
 		Pattern p = Pattern.compile(blackList);
 
-		HttpServletRequest req = (HttpServletRequest) request;
+		HttpServletRequest req = request;
 		Matcher m;
 
 		String url = req.getRequestURI();

@@ -19,7 +19,7 @@ public class AdminDaoImpl extends HibernateDaoSupport implements AdminDao {
 
     public UserProfile getUserProfile(Integer s2UserId) {
 
-        return (UserProfile) getHibernateTemplate().get(UserProfile.class, s2UserId);
+        return getHibernateTemplate().get(UserProfile.class, s2UserId);
 
     }
 

@@ -25,7 +25,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getTBCase(java.lang.Long)
      */
     public TBCase getTBCase(Long caseId) {
-        TBCase bcid = (TBCase) getHibernateTemplate().get(TBCase.class, caseId);
+        TBCase bcid = getHibernateTemplate().get(TBCase.class, caseId);
         return bcid;
     }
 
@@ -33,7 +33,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getTestResult(java.lang.Long)
      */
     public TestResult getTestResult(Long caseId) {
-        TestResult bcid = (TestResult) getHibernateTemplate().get(TestResult.class, caseId);
+        TestResult bcid = getHibernateTemplate().get(TestResult.class, caseId);
         return bcid;
     }
 
@@ -68,7 +68,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getRiskProfile(java.lang.Long)
      */
     public RiskProfile getRiskProfile(Long caseId) {
-        RiskProfile bcid = (RiskProfile) getHibernateTemplate().get(RiskProfile.class, caseId);
+        RiskProfile bcid = getHibernateTemplate().get(RiskProfile.class, caseId);
         return bcid;
     }
 
@@ -83,7 +83,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getFollowup1(java.lang.Long)
      */
     public Followup1 getFollowup1(Long caseId) {
-        Followup1 bcid = (Followup1) getHibernateTemplate().get(Followup1.class, caseId);
+        Followup1 bcid = getHibernateTemplate().get(Followup1.class, caseId);
         return bcid;
     }
 
@@ -98,7 +98,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getFollowup2(java.lang.Long)
      */
     public Followup2 getFollowup2(Long caseId) {
-        Followup2 bcid = (Followup2) getHibernateTemplate().get(Followup2.class, caseId);
+        Followup2 bcid = getHibernateTemplate().get(Followup2.class, caseId);
         return bcid;
     }
 

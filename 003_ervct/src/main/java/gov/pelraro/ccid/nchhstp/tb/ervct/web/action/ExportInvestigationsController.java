@@ -111,7 +111,7 @@ public class ExportInvestigationsController extends SimpleFormController {
             }
 
 
-			String[] selectedCaseIds = (String[]) request
+			String[] selectedCaseIds = request
 					.getParameterValues("exportCaseId");
 			// the form posts no box of its page when all are unticked
 			if (selectedCaseIds == null)
@@ -125,7 +125,7 @@ public class ExportInvestigationsController extends SimpleFormController {
 				Iterator<TBCase> iter = tbcases.iterator();
 
                 while (iter.hasNext()) {
-					TBCase tbCase = (TBCase) iter.next();
+					TBCase tbCase = iter.next();
 
                     boolean export = false;
 					for (int i = 0; i < selectedCaseIds.length; i++) {
@@ -149,7 +149,7 @@ public class ExportInvestigationsController extends SimpleFormController {
                 iter = tbcases.iterator();
 
                     while (iter.hasNext()) {
-    					TBCase tbCase = (TBCase) iter.next();
+    					TBCase tbCase = iter.next();
                     log.info("Tb Case Id : "
                             + tbCase.getCaseId()+ " export : " + tbCase.isSelectedforExport());
                     }
