@@ -79,10 +79,7 @@ public class CommonUtils {
    * @return StateName
    */
   public static String getStateName(List groupList, String code) {
-    StateCode retstateCode = getStateCode(groupList, code);
-    String ret = "";
-    ret = retstateCode.getName();
-    return ret;
+    return getStateCode(groupList, code).getName();
   }
 
   /*
@@ -95,10 +92,7 @@ public class CommonUtils {
    * @return String Name
    */
   public static String getName(List groupList, String code) {
-    PhinCode retPhinCode = getPhinCode(groupList, code);
-    String ret = "";
-    ret = retPhinCode.getName();
-    return ret;
+    return getPhinCode(groupList, code).getName();
   }
 
   /*
@@ -111,10 +105,7 @@ public class CommonUtils {
    * @return String DisplayName
    */
   public static String getDisplayName(List groupList, String code) {
-    PhinCode retPhinCode = getPhinCode(groupList, code);
-    String ret = "";
-    ret = retPhinCode.getDisplayName();
-    return ret;
+    return getPhinCode(groupList, code).getDisplayName();
   }
 
   /*

@@ -204,9 +204,7 @@ public class SimpleCertFacade {
 			ks.load(keystore, pass.toCharArray());
 
 			// Use the certificate chain of the first alias in the store.
-			String alias = null;
-			Object aliasObject = ks.aliases().nextElement();
-			alias = aliasObject == null ? null : aliasObject.toString();
+			String alias = ks.aliases().nextElement();
 			// Index 0 of the chain is the entry's own certificate.
 			setCert((X509Certificate) ks.getCertificateChain(alias)[0]);
 		

@@ -21,14 +21,12 @@ public class WebSecurityInterceptor extends HandlerInterceptorAdapter {
 	public boolean preHandle(HttpServletRequest request,
 			HttpServletResponse response, Object handler) throws Exception {
 
-		String blackList = BLACK_LIST;
-		Pattern p = Pattern.compile(blackList);
+		Pattern p = Pattern.compile(BLACK_LIST);
 
-		HttpServletRequest req = request;
 		Matcher m;
 
-		String url = req.getRequestURI();
-		String s = req.getQueryString() == null ? "" : req.getQueryString();
+		String url = request.getRequestURI();
+		String s = request.getQueryString() == null ? "" : request.getQueryString();
 
 		m = p.matcher(s);
 		if (m.find()) {
@@ -36,10 +34,10 @@ public class WebSecurityInterceptor extends HandlerInterceptorAdapter {
 			return false;
 		}
 
-		Enumeration e = req.getParameterNames();
+		Enumeration e = request.getParameterNames();
 		while (e.hasMoreElements()) {
 			String name = (String) e.nextElement();
-			String val = req.getParameter(name);
+			String val = request.getParameter(name);
 
 			m = p.matcher(val.toLowerCase());
 			if (m.find()) {

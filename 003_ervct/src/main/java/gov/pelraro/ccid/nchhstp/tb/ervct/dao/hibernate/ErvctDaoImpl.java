@@ -25,16 +25,14 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getTBCase(java.lang.Long)
      */
     public TBCase getTBCase(Long caseId) {
-        TBCase bcid = getHibernateTemplate().get(TBCase.class, caseId);
-        return bcid;
+        return getHibernateTemplate().get(TBCase.class, caseId);
     }
 
     /**
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getTestResult(java.lang.Long)
      */
     public TestResult getTestResult(Long caseId) {
-        TestResult bcid = getHibernateTemplate().get(TestResult.class, caseId);
-        return bcid;
+        return getHibernateTemplate().get(TestResult.class, caseId);
     }
 
     /**
@@ -51,8 +49,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getTBCaseList()
      */
     public List getTBCaseList() {
-        List caseIds = getHibernateTemplate().loadAll(TBCase.class);
-        return caseIds;
+        return getHibernateTemplate().loadAll(TBCase.class);
     }
 
     /**
@@ -68,8 +65,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getRiskProfile(java.lang.Long)
      */
     public RiskProfile getRiskProfile(Long caseId) {
-        RiskProfile bcid = getHibernateTemplate().get(RiskProfile.class, caseId);
-        return bcid;
+        return getHibernateTemplate().get(RiskProfile.class, caseId);
     }
 
     /**
@@ -83,8 +79,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getFollowup1(java.lang.Long)
      */
     public Followup1 getFollowup1(Long caseId) {
-        Followup1 bcid = getHibernateTemplate().get(Followup1.class, caseId);
-        return bcid;
+        return getHibernateTemplate().get(Followup1.class, caseId);
     }
 
     /**
@@ -98,8 +93,7 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
      * @see gov.pelraro.ccid.nchhstp.tb.ervct.dao.ErvctDao#getFollowup2(java.lang.Long)
      */
     public Followup2 getFollowup2(Long caseId) {
-        Followup2 bcid = getHibernateTemplate().get(Followup2.class, caseId);
-        return bcid;
+        return getHibernateTemplate().get(Followup2.class, caseId);
     }
 
     /**
