@@ -1125,14 +1125,14 @@ public class TBCase implements Serializable {
 			  /* week 1 in December belongs to the next year, week 52/53 in January to the previous one */
 			  mmwryr=c.get(Calendar.YEAR);
 			  month=c.get(Calendar.MONTH);
-			  // Month 11 is December. For example, a late-December date in week 1 of a calendar
+			  // For example, a late-December date in week 1 of a calendar
 			  // year 2000 date is stored with mmwrYear 2001.
-			  if(mmwrwk==1 && month==11){
+			  if(mmwrwk==1 && month==Calendar.DECEMBER){
 				  mmwryr++;
 			  }
-			  // Month 0 is January. An early-January date in week 52 or 53 is moved back a year,
+			  // An early-January date in week 52 or 53 is moved back a year,
 			  // so a week 53 day in calendar year 2001 is stored with mmwrYear 2000.
-			  if((mmwrwk==53 || mmwrwk==52) && month==0){
+			  if((mmwrwk==53 || mmwrwk==52) && month==Calendar.JANUARY){
 				  mmwryr--;
 				   }
 		  

@@ -101,7 +101,7 @@ public class ErvctPdfView extends AbstractUrlBasedView {
 	public void mergePdfDocument(Map model, PdfStamper stamper, HttpServletRequest request, 
 			HttpServletResponse response) throws Exception {
 		// Set Encryption and strength
-        stamper.setEncryption(true, null, "ervct", 2052);
+        stamper.setEncryption(true, null, "ervct", PdfWriter.ALLOW_PRINTING);
         
         TBCase tbCase = (TBCase) model.get("tbCase");
         AcroFields form = stamper.getAcroFields();

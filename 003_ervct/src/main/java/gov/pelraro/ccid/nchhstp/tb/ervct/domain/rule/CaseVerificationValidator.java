@@ -165,10 +165,9 @@ public class CaseVerificationValidator implements Validator {
     } else {
       Calendar c1 = Calendar.getInstance();
       // clear() zeroes the time fields, so the cutoff is midnight at the start of 31 Dec 1992 in
-      // the default time zone. Month 11 is December because Calendar months start at 0. A Date
-      // Counted of 12/31/1992 passes.
+      // the default time zone. A Date Counted of 12/31/1992 passes.
       c1.clear();
-      c1.set(1992, 11, 31);
+      c1.set(1992, Calendar.DECEMBER, 31);
       if (tbCase.getDateCounted().compareTo(c1.getTime()) < 0) {
         errors.rejectValue("dateCounted", "err.dateCounted.19921231",
             "Error: 606 - Date Counted should be eqaul or after 12/31/1992!");

@@ -6,6 +6,7 @@ import gov.pelraro.ccid.nchhstp.tb.ervct.domain.RiskProfile;
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.TBCase;
 import gov.pelraro.ccid.nchhstp.tb.ervct.domain.TestResult;
 import gov.pelraro.ccid.nchhstp.tb.ervct.service.ErvctService;
+import gov.pelraro.ccid.nchhstp.tb.ervct.utils.ApplicationConstants;
 import gov.pelraro.ccid.nchhstp.tb.ervct.utils.CommonUtils;
 
 import java.text.DateFormat;
@@ -132,7 +133,7 @@ public class Followup2Validator implements Validator {
 			if (CrossPageRules.validateWeeksOfDot(riskProfile, followup2) == CrossPageRules.VIOLATED){
 				//reject
 				long millsecsInBetween = 100 + followup2.getDateTherapyStopped().getTime() - riskProfile.getTherapyStartDate().getTime();
-				long daysInBetween =  millsecsInBetween/(1000*60*60*24);
+				long daysInBetween =  millsecsInBetween/ApplicationConstants.MILLISECS_PER_DAY;
 				// Whole weeks, truncated: 55 days gives 7 weeks.
 				long weeksInBetween =  daysInBetween/7;
 				// Message arguments: {0} is the reported DOT weeks and {1} is the computed weeks.
@@ -200,7 +201,7 @@ public class Followup2Validator implements Validator {
 			long diff = therapyStopped.getTime() - therapyStarted.getTime();
 			// Truncates to whole days, so 364 days and 23 hours counts as 364 and is rejected.
 			// Exactly 365 days passes.
-			long diffDays = diff / (24 * 60 * 60 * 1000);
+			long diffDays = diff / ApplicationConstants.MILLISECS_PER_DAY;
 			log.info(new StringBuilder("Difference is ").append(diffDays).append(" days").toString());
 			// Rejected only when an extension reason is selected.
 			if ((diffDays < 365) && (followup2.isReasonTherapyExtendedSelected())) {

@@ -318,9 +318,8 @@ public class TBCaseValidator implements Validator {
 		}
 
 		Calendar c1 = Calendar.getInstance();
-		// Calendar months are zero-based, so 1990, 0, 1 is 01/01/1990. The same holds for the 1890
-		// cutoffs below.
-		c1.set(1990, 0, 1);
+		// 01/01/1990
+		c1.set(1990, Calendar.JANUARY, 1);
 		if (tbCase.getDateReported().compareTo(c1.getTime()) < 0) {
 			errors
 					.rejectValue(
@@ -580,7 +579,7 @@ public class TBCaseValidator implements Validator {
 
 		// 01/01/1890
 		Calendar c1 = Calendar.getInstance();
-		c1.set(1890, 0, 1);
+		c1.set(1890, Calendar.JANUARY, 1);
 		if (tbCase.getBirthDate().compareTo(c1.getTime()) < 0) {
 			errors.rejectValue("birthDate", "err.birthDate.18900101",
 					"Error: 717 - Birth Date should be eqaul or after 01/01/1890!");
@@ -841,7 +840,7 @@ public class TBCaseValidator implements Validator {
 		}
 		// 01/01/1890
 		Calendar c1 = Calendar.getInstance();
-		c1.set(1890, 0, 1);
+		c1.set(1890, Calendar.JANUARY, 1);
 		if (tbCase.getArrivedUsDate().before(c1.getTime())) {
 			errors.rejectValue("arrivedUsDate", "err.arrivedUsDate.18900101",
 					"Error: 1211 - Date arrived in US should be eqaul or after 01/01/1890!");
