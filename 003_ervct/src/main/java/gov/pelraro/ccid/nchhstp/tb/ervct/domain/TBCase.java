@@ -632,7 +632,7 @@ public class TBCase implements Serializable {
 	public String getPrevTBYear() {
 		// A blank or whitespace-only year is returned as null, so callers need to handle only
 		// null.
-		if(prevTBYear==null||prevTBYear.toString().trim().length()==0) return null;
+		if(prevTBYear==null||prevTBYear.trim().length()==0) return null;
 		return prevTBYear;
 	}
 

@@ -104,7 +104,7 @@ public class SimpleCertFacade {
 		map = new HashMap<String, List<String>>();
 		
 		for (int i = 0; i < rdn.size(); i++) {
-			String[] subs = rdn.get(i).toString().split(",");
+			String[] subs = rdn.get(i).split(",");
 			for (int j = 0; j < subs.length; j++) {
 				String[] vals = subs[j].split("=");
 				// A pair without exactly one '=' is dropped here, for example 'O=' before a quoted

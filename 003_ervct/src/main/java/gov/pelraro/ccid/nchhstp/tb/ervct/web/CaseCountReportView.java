@@ -120,7 +120,7 @@ public class CaseCountReportView extends AbstractUrlBasedView {
 		// Flattening turns the fields into fixed page content.
 		stamper.setFormFlattening(true);
 
-		String pdfName = "CaseCountReport.pdf".toString();
+		String pdfName = "CaseCountReport.pdf";
 		// Set here, before renderMergedOutputModel writes the body.
 		response.setHeader("Content-disposition", "attachment;  filename="
 				+ pdfName);

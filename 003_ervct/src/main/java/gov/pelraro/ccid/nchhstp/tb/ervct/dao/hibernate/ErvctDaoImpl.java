@@ -170,11 +170,11 @@ public class ErvctDaoImpl extends HibernateDaoSupport implements ErvctDao {
                 detCriteria.add(Property.forName("cityCaseNo").eq(criteria.getCityCaseNo()));
             }
 
-            if (criteria.getRptCounty() != null && criteria.getRptCounty().toString().trim().length() > 0) {
+            if (criteria.getRptCounty() != null && criteria.getRptCounty().trim().length() > 0) {
                 detCriteria.add(Property.forName("rptCounty").eq(criteria.getRptCounty()));
             }
 
-            if (criteria.getCreateUser() != null && criteria.getCreateUser().toString().trim().length() > 0) {
+            if (criteria.getCreateUser() != null && criteria.getCreateUser().trim().length() > 0) {
                 detCriteria.add(Property.forName("createUser").eq(criteria.getCreateUser()));
             }
             

@@ -783,8 +783,7 @@ public class TBCaseValidator implements Validator {
 					"Error: 1550 - You must indicate whether TB was the cause of death!");
 			
 		}
-		// String.valueOf lets the indicator be compared to "Y" as text whatever its declared type.
-		if("Y".equals(String.valueOf(tbCase.getLivedOutsideUsa()))) {
+		if("Y".equals(tbCase.getLivedOutsideUsa())) {
 			ValidationUtils.rejectIfEmpty(errors, "livedOutsideCountries", "err.livedOutsideCountries.required",
 			"Error: 1470 - Enter the countries that the patient has lived in.!");
 		}
@@ -796,14 +795,14 @@ public class TBCaseValidator implements Validator {
 		// Any non-null subgroup value whose text is not empty requires the matching race field to
 		// be filled.
 		if (tbCase.getRaceAsianSubgroups() != null
-				&& tbCase.getRaceAsianSubgroups().toString().length() != 0) {
+				&& tbCase.getRaceAsianSubgroups().length() != 0) {
 			ValidationUtils.rejectIfEmpty(errors, "raceAsian", "err.raceAsian",
 					"Race Asian cannot be empty if subrace is selected.");
 
 		}
 
 		if (tbCase.getRacePacificIslanderSubgroups() != null
-				&& tbCase.getRacePacificIslanderSubgroups().toString().length() != 0) {
+				&& tbCase.getRacePacificIslanderSubgroups().length() != 0) {
 			ValidationUtils.rejectIfEmpty(errors, "racePacificIslander",
 					"err.racePacificIslander",
 					"Race Native Hawaiian or Pacific Islander cannot be empty if subrace is selected.");
