@@ -104,7 +104,7 @@ public class SimpleCertFacade {
 		map = new HashMap<String, List<String>>();
 		
 		for (int i = 0; i < rdn.size(); i++) {
-			String[] subs = rdn.get(i).toString().split(",");
+			String[] subs = rdn.get(i).split(",");
 			for (int j = 0; j < subs.length; j++) {
 				String[] vals = subs[j].split("=");
 				// A pair without exactly one '=' is dropped here, for example 'O=' before a quoted
@@ -116,7 +116,7 @@ public class SimpleCertFacade {
 			
 			if (subs.length > 0 && i < rdn.size() - 1) { // property string or multivalue property  match 
 					int lastIndex = subs.length -1;
-					String nextRdn = (String)rdn.get(i+1);
+					String nextRdn = rdn.get(i+1);
 					if (subs[lastIndex].endsWith("=") && nextRdn.startsWith("\"")) {
 						put(subs[lastIndex].substring(0, subs[lastIndex].length() -1), nextRdn.substring(1, nextRdn.length()-1));
 						// Removing the quoted piece keeps it from being split again on the next
@@ -204,9 +204,7 @@ public class SimpleCertFacade {
 			ks.load(keystore, pass.toCharArray());
 
 			// Use the certificate chain of the first alias in the store.
-			String alias = null;
-			Object aliasObject = ks.aliases().nextElement();
-			alias = aliasObject == null ? null : aliasObject.toString();
+			String alias = ks.aliases().nextElement();
 			// Index 0 of the chain is the entry's own certificate.
 			setCert((X509Certificate) ks.getCertificateChain(alias)[0]);
 		

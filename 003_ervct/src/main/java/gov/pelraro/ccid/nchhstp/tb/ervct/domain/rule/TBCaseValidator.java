@@ -318,9 +318,8 @@ public class TBCaseValidator implements Validator {
 		}
 
 		Calendar c1 = Calendar.getInstance();
-		// Calendar months are zero-based, so 1990, 0, 1 is 01/01/1990. The same holds for the 1890
-		// cutoffs below.
-		c1.set(1990, 0, 1);
+		// 01/01/1990
+		c1.set(1990, Calendar.JANUARY, 1);
 		if (tbCase.getDateReported().compareTo(c1.getTime()) < 0) {
 			errors
 					.rejectValue(
@@ -580,7 +579,7 @@ public class TBCaseValidator implements Validator {
 
 		// 01/01/1890
 		Calendar c1 = Calendar.getInstance();
-		c1.set(1890, 0, 1);
+		c1.set(1890, Calendar.JANUARY, 1);
 		if (tbCase.getBirthDate().compareTo(c1.getTime()) < 0) {
 			errors.rejectValue("birthDate", "err.birthDate.18900101",
 					"Error: 717 - Birth Date should be eqaul or after 01/01/1890!");
@@ -784,8 +783,7 @@ public class TBCaseValidator implements Validator {
 					"Error: 1550 - You must indicate whether TB was the cause of death!");
 			
 		}
-		// String.valueOf lets the indicator be compared to "Y" as text whatever its declared type.
-		if("Y".equals(String.valueOf(tbCase.getLivedOutsideUsa()))) {
+		if("Y".equals(tbCase.getLivedOutsideUsa())) {
 			ValidationUtils.rejectIfEmpty(errors, "livedOutsideCountries", "err.livedOutsideCountries.required",
 			"Error: 1470 - Enter the countries that the patient has lived in.!");
 		}
@@ -797,14 +795,14 @@ public class TBCaseValidator implements Validator {
 		// Any non-null subgroup value whose text is not empty requires the matching race field to
 		// be filled.
 		if (tbCase.getRaceAsianSubgroups() != null
-				&& tbCase.getRaceAsianSubgroups().toString().length() != 0) {
+				&& tbCase.getRaceAsianSubgroups().length() != 0) {
 			ValidationUtils.rejectIfEmpty(errors, "raceAsian", "err.raceAsian",
 					"Race Asian cannot be empty if subrace is selected.");
 
 		}
 
 		if (tbCase.getRacePacificIslanderSubgroups() != null
-				&& tbCase.getRacePacificIslanderSubgroups().toString().length() != 0) {
+				&& tbCase.getRacePacificIslanderSubgroups().length() != 0) {
 			ValidationUtils.rejectIfEmpty(errors, "racePacificIslander",
 					"err.racePacificIslander",
 					"Race Native Hawaiian or Pacific Islander cannot be empty if subrace is selected.");
@@ -841,7 +839,7 @@ public class TBCaseValidator implements Validator {
 		}
 		// 01/01/1890
 		Calendar c1 = Calendar.getInstance();
-		c1.set(1890, 0, 1);
+		c1.set(1890, Calendar.JANUARY, 1);
 		if (tbCase.getArrivedUsDate().before(c1.getTime())) {
 			errors.rejectValue("arrivedUsDate", "err.arrivedUsDate.18900101",
 					"Error: 1211 - Date arrived in US should be eqaul or after 01/01/1890!");
