@@ -102,7 +102,7 @@ public class LoginController extends SimpleFormController {
 			long days2Expired = getAdminService().getExpirationDays()
 					- (System.currentTimeMillis() - userProfile
 							.getLastPwdChanged().getTime())
-					/ AdminService.MILLISECS_PER_DAY;
+					/ (24 * 60 * 60 * 1000);
 			if (days2Expired <= getAdminService().getExpirationAlertDays()
 					&& days2Expired > 0) {
 				Map<String, String> expAlert = new HashMap<String, String>();
